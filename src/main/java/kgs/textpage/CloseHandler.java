@@ -1,0 +1,13 @@
+package kgs.textpage;
+
+import org.eclipse.swt.events.ShellEvent;
+
+public class CloseHandler {
+    /**
+     * Exits the whole JVM at once, so the return is never reached.
+     */
+    public boolean processEvent(ShellEvent arg0) {
+        java.lang.System.exit(0);
+        return true;
+    }
+}
