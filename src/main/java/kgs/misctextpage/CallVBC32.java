@@ -159,7 +159,7 @@ public class CallVBC32 implements CallVBC {
 	
 	@Override
 	public boolean Start(Shell shell, int[] nColumns, int[] nLines) {
-		int handle = shell.handle;
+		int handle = (int) shell.handle;
 		// With self translation off the library is never started and the caller gets false.
 		if (!selfBraille)
 			return false;
@@ -183,7 +183,7 @@ public class CallVBC32 implements CallVBC {
 
 	@Override
 	public boolean OnInitDlg(Shell shell) {
-		int handle = shell.handle;
+		int handle = (int) shell.handle;
 		if (!selfBraille)
 			return false;
 		if (dllInstance != null || LinkDll()) {

@@ -159,8 +159,7 @@ public class CallVBC64 implements CallVBC {
 	
 	@Override
 	public boolean Start(Shell shell, int[] nColumns, int[] nLines) {
-		// handle_2 is read as a long to match the long handle parameter in VbcDll.
-		long handle = shell.handle_2;
+		long handle = shell.handle;
 		// With self translation off the library is never started and the caller gets false.
 		if (!selfBraille)
 			return false;
@@ -184,7 +183,7 @@ public class CallVBC64 implements CallVBC {
 
 	@Override
 	public boolean OnInitDlg(Shell shell) {
-		long handle = shell.handle_2;
+		long handle = shell.handle;
 		if (!selfBraille)
 			return false;
 		if (dllInstance != null || LinkDll()) {

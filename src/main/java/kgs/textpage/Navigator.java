@@ -399,7 +399,7 @@ public class Navigator {
 		// substring throw.
 		String pageContents = text.getText();
 		
-		List<ClickableArea> clickableItems = new ArrayList<ClickableArea>();
+		ArrayList<ClickableArea> clickableItems = new ArrayList<ClickableArea>();
 		String []itemValues;
 		
 		/* リンクタグの整理 */

@@ -2836,7 +2836,7 @@ public class TextPage
 			mainFrame.setImeInputMode(SWT.NONE);
         Point sel = text.getSelection();
 		String text_ = brw.getPageText();
-    	String text_text = text_.replace(new String(new char[] {}), " ");
+    	String text_text = text_;
     	text.setText(text_text);
         int selection[] = {0, 0};
         brw.getActivePosition(selection);
@@ -2901,7 +2901,7 @@ public class TextPage
 		String text_ = brw.getPageText();
 		if (text_==null)
 			return;
-    	String text_text = text_.replace(new String(new char[] {}), " ");
+    	String text_text = text_;
     	text.setText(text_text);
         text.setSelection(lineOffset, lineOffset);
         showingHtmlSource = false;
@@ -2926,7 +2926,7 @@ public class TextPage
         Point sel = text.getSelection();
 		int[] selection = {0, 0};
 		String text_ = brw.getPageText();
-    	String text_text = text_.replace(new String(new char[] {}), " ");
+    	String text_text = text_;
     	text.setText(text_text);
 		brw.getActivePosition(selection);
         text.setSelection(selection[0], selection[1]);

@@ -1,0 +1,165 @@
+package kgs.textpage;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Runs TextPage as main joins it, under Xvfb, and plays a script of steps on its event loop:
+ * each step is a timer that schedules the next one before it runs, so a step that opens a modal
+ * dialog is answered by the steps after it, inside the dialog's loop.
+ */
+class AppDriver {
+	final Display display = Display.getDefault();
+	final TextPage app = new TextPage();
+	final List<Runnable> steps = new ArrayList<Runnable>();
+	final List<Throwable> failures = new ArrayList<Throwable>();
+	int delay = 250;
+
+	AppDriver step(Runnable step) {
+		steps.add(step);
+		return this;
+	}
+
+	/** Starts browser mode on startUrl (empty: no start page) and runs the steps, then exits. */
+	void runBrowser(String startUrl) {
+		app.InitProgram(new String[] { "/browser" });
+		app.settingsUI.startpageUrl = startUrl;
+		play(() -> app.RunMain());
+	}
+
+	void runSapie() {
+		app.InitProgram(new String[0]);
+		play(() -> app.RunSapieMode());
+	}
+
+	void play(Runnable main) {
+		step(() -> closeAll());
+		schedule(0);
+		main.run();
+		while (display.readAndDispatch())
+			;
+		if (!failures.isEmpty())
+			fail(failures.get(0));
+	}
+
+	void schedule(final int index) {
+		display.timerExec(index == 0 ? 800 : delay, () -> {
+			if (index + 1 < steps.size())
+				schedule(index + 1);
+			try {
+				steps.get(index).run();
+			} catch (Throwable t) {
+				failures.add(t);
+				steps.subList(index + 1, steps.size()).clear();
+				steps.add(() -> closeAll());
+				schedule(steps.size() - 1);
+			}
+		});
+	}
+
+	void closeAll() {
+		Shell[] shells = display.getShells();
+		for (int i = shells.length - 1; i >= 0; i--)
+			if (!shells[i].isDisposed() && shells[i] != app.mainFrame && shells[i].getParent() != null)
+				shells[i].dispose();
+		app.textModified = false;
+		if (app.mainFrame != null && !app.mainFrame.isDisposed())
+			app.mainFrame.close();
+	}
+
+	/** The newest shell that is open: the dialog a step opened. */
+	Shell top() {
+		Shell found = null;
+		for (Shell s : display.getShells())
+			if (!s.isDisposed() && s.isVisible())
+				found = s;
+		return found;
+	}
+
+	/** The index-th widget of a kind below parent, in creation order. */
+	static <T extends Widget> T find(Composite parent, Class<T> kind, int index) {
+		List<T> all = new ArrayList<T>();
+		collect(parent, kind, all);
+		return index < all.size() ? all.get(index) : null;
+	}
+
+	static <T extends Widget> void collect(Composite parent, Class<T> kind, List<T> all) {
+		for (Control c : parent.getChildren()) {
+			if (kind.isInstance(c))
+				all.add(kind.cast(c));
+			if (c instanceof Composite)
+				collect((Composite) c, kind, all);
+		}
+	}
+
+	/** Presses and releases a key on a widget, as the keyboard would. */
+	static void key(Widget w, int keyCode, char character, int stateMask) {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			if (w.isDisposed())
+				return;
+			Event e = new Event();
+			e.keyCode = keyCode;
+			e.character = character;
+			e.stateMask = stateMask;
+			e.doit = true;
+			w.notifyListeners(type, e);
+		}
+	}
+
+	/** Types a key through the X server, for native dialogs such as MessageBox. */
+	void post(int keyCode, char character) {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event e = new Event();
+			e.type = type;
+			e.keyCode = keyCode;
+			e.character = character;
+			display.post(e);
+		}
+	}
+
+	/** Chooses the main window's menu command that has this accelerator. */
+	void menu(int accelerator) {
+		MenuItem item = findItem(app.mainFrame.getMenuBar(), accelerator);
+		if (item == null)
+			throw new AssertionError("no menu item for accelerator " + accelerator);
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static MenuItem findItem(Menu menu, int accelerator) {
+		for (MenuItem item : menu.getItems()) {
+			if (item.getAccelerator() == accelerator)
+				return item;
+			if (item.getMenu() != null) {
+				MenuItem found = findItem(item.getMenu(), accelerator);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Writes a page under the test folder and gives its file URL. */
+	static String page(String name, String html) throws IOException {
+		File dir = new File("target/pages");
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Files.write(file.toPath(), html.getBytes(StandardCharsets.UTF_8));
+		return file.toURI().toString();
+	}
+}
