@@ -13,13 +13,13 @@ import java.net.NoRouteToHostException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -28,11 +28,13 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.FormElement;
 
 /*
  * Stand-in for the maker's browser SDK (kgs.sdk.JavaBrowser), which can't be had; written from
@@ -70,6 +72,7 @@ public class JavaBrowser {
 	PageText page = new PageText(decoration, frames, closedGroups, visited, false);
 	String pageText = "";
 	int[] active = { 0, 0 };
+	final Map<Element, String[]> defaults = new IdentityHashMap<Element, String[]>();
 
 	int suspendCount = 0;
 	Runnable refreshDue = null;
@@ -260,9 +263,13 @@ public class JavaBrowser {
 			} catch (Exception e) {
 				throw new IOException(e);
 			}
-			for (Map.Entry<String, List<String>> e : cookies.get(uri, new HashMap<String, List<String>>()).entrySet())
-				for (String v : e.getValue())
-					h.addRequestProperty(e.getKey(), v);
+			StringBuilder cookie = new StringBuilder();
+			for (HttpCookie k : cookies.getCookieStore().get(uri))
+				if (!k.hasExpired() && (!k.getSecure() || u.getProtocol().equals("https"))
+						&& (k.getPath() == null || u.getPath().startsWith(k.getPath())))
+					cookie.append(cookie.length() > 0 ? "; " : "").append(k.getName()).append('=').append(k.getValue());
+			if (cookie.length() > 0)
+				h.setRequestProperty("Cookie", cookie.toString());
 			if (body != null) {
 				h.setRequestMethod("POST");
 				h.setDoOutput(true);
@@ -379,6 +386,7 @@ public class JavaBrowser {
 		frames.clear();
 		closedGroups.clear();
 		loadFrames(doc, 1);
+		keepDefaults();
 		render();
 		int hash = url.indexOf('#');
 		active = hash >= 0 ? fragmentTarget(url.substring(hash + 1)) : new int[] { 0, 0 };
@@ -582,18 +590,303 @@ public class JavaBrowser {
 
 	// ---- acting on the page
 
+	static final String CLICKABLE = "a|area|input|button|select|textarea";
+
+	/** The innermost element of the kinds given whose from..to holds offset. */
+	Element elementAt(int offset, String kinds) {
+		Element found = null;
+		for (Element e : page.elements) {
+			int[] r = page.ranges.get(e);
+			if (r[0] <= offset && offset < r[1] && e.normalName().matches(kinds)
+					&& !(e.normalName().equals("a") && !e.hasAttr("href"))
+					&& !e.attr("type").equalsIgnoreCase("hidden"))
+				found = e;
+		}
+		return found;
+	}
+
+	/** The form at offset: the innermost form that holds it, else the form of the control there. */
+	FormElement formAt(int offset) {
+		FormElement found = null;
+		for (FormTagInfo f : page.forms)
+			if (f.from <= offset && offset < f.to)
+				found = (FormElement) f.form;
+		Element control = elementAt(offset, CLICKABLE);
+		if (found == null && control != null)
+			for (FormTagInfo f : page.forms)
+				if (((FormElement) f.form).elements().contains(control))
+					found = (FormElement) f.form;
+		return found;
+	}
+
 	public int clickPos(Shell shell, int offset, int clickType) {
 		this.shell = shell;
+		switch (clickType) {
+		case 1: {
+			Element e = elementAt(offset, CLICKABLE);
+			return e == null ? 0 : activate(e);
+		}
+		case 2:
+		case 3: {
+			FormElement form = formAt(offset);
+			if (form == null)
+				return 0;
+			return clickType == 2 ? submit(form, null) : formDialog(form, null);
+		}
+		case 4:
+		case 5:
+		case 6: {
+			Element frame = elementAt(offset, "iframe");
+			if (frame == null || !page.groups || (clickType == 4 && closedGroups.contains(frame)))
+				return 0;
+			if (clickType == 5)
+				closedGroups.remove(frame);
+			else
+				closedGroups.add(frame);
+			render();
+			active = rangeOf(frame);
+			active[1] = active[0];
+			return 10;
+		}
+		}
 		return 0;
 	}
 
 	public int clickForm(Shell parent, Object target, int mode, String buttonText) {
 		this.shell = parent;
-		return 0;
+		if (mode == 1 && target instanceof Element)
+			return activate((Element) target);
+		if (!(target instanceof FormElement))
+			return 0;
+		return mode == 2 ? submit((FormElement) target, null) : formDialog((FormElement) target, buttonText);
+	}
+
+	int formDialog(FormElement form, String title) {
+		Element pressed = new FormDialogs(this).form(form, title);
+		if (pressed == null)
+			return 1;
+		return submit(form, pressed == form ? null : pressed);
+	}
+
+	/** Follows a link or area, presses a button, toggles a box, or opens a control's dialog. */
+	int activate(Element e) {
+		String tag = e.normalName();
+		String type = e.attr("type").toLowerCase();
+		if (tag.equals("a") || tag.equals("area")) {
+			String href = e.attr("href").trim();
+			if (href.isEmpty() || href.equals("#") || href.toLowerCase().startsWith("javascript:"))
+				return 0;
+			String target = PageText.absUrl(e, "href");
+			int hash = target.indexOf('#');
+			if (hash >= 0 && pageKey(target).equals(pageKey(e.ownerDocument().location()))) {
+				if (e.ownerDocument() == doc)
+					url = target;
+				active = fragmentTarget(target.substring(hash + 1));
+				return 3;
+			}
+			return navigate(target, null, null);
+		}
+		FormElement form = formOf(e);
+		if (tag.equals("button") || type.matches("submit|image|reset|button")) {
+			String kind = tag.equals("button") && type.isEmpty() ? "submit" : type;
+			if (kind.equals("reset") && form != null) {
+				for (Element c : form.elements())
+					restore(c);
+				return changed(e);
+			}
+			if (form == null || kind.equals("button"))
+				return 1;
+			return submit(form, e);
+		}
+		if (type.equals("checkbox")) {
+			if (e.hasAttr("checked"))
+				e.removeAttr("checked");
+			else
+				e.attr("checked", true);
+			return changed(e);
+		}
+		if (type.equals("radio")) {
+			check(e);
+			return changed(e);
+		}
+		return new FormDialogs(this).control(e) ? changed(e) : 1;
+	}
+
+	/** Checks a box; a radio unchecks the others of its group. */
+	void check(Element e) {
+		if (e.attr("type").equalsIgnoreCase("radio")) {
+			FormElement form = formOf(e);
+			for (Element other : form != null ? form.elements() : e.ownerDocument().select("input"))
+				if (other.attr("type").equalsIgnoreCase("radio") && other.attr("name").equals(e.attr("name")))
+					other.removeAttr("checked");
+		}
+		e.attr("checked", true);
+	}
+
+	int changed(Element e) {
+		render();
+		active = rangeOf(e);
+		return 10;
+	}
+
+	FormElement formOf(Element control) {
+		for (FormElement form : forms())
+			if (form.elements().contains(control))
+				return form;
+		return null;
+	}
+
+	List<FormElement> forms() {
+		List<FormElement> list = new ArrayList<FormElement>();
+		for (Document d : documents())
+			list.addAll(d.forms());
+		return list;
+	}
+
+	List<Document> documents() {
+		List<Document> list = new ArrayList<Document>();
+		if (doc != null)
+			list.add(doc);
+		list.addAll(frames.values());
+		return list;
+	}
+
+	/** Keeps every control's first value, for a reset button. */
+	void keepDefaults() {
+		defaults.clear();
+		for (Document d : documents())
+			for (Element c : d.select("input, textarea, option"))
+				defaults.put(c, new String[] { c.val(), String.valueOf(c.hasAttr("checked") || c.hasAttr("selected")) });
+	}
+
+	void restore(Element c) {
+		for (Element e : c.normalName().equals("select") ? c.select("option") : List.of(c)) {
+			String[] first = defaults.get(e);
+			if (first == null)
+				continue;
+			String flag = e.normalName().equals("option") ? "selected" : "checked";
+			if (Boolean.parseBoolean(first[1]))
+				e.attr(flag, true);
+			else
+				e.removeAttr(flag);
+			if (!e.normalName().equals("option"))
+				e.val(first[0]);
+		}
+	}
+
+	/** Sends a form, GET or POST, with the pressed button; the answer loads as a page. */
+	int submit(FormElement form, Element pressed) {
+		if (pressed == null)
+			for (Element c : form.elements())
+				if ((c.normalName().equals("button") && !c.attr("type").matches("(?i)reset|button"))
+						|| c.attr("type").matches("(?i)submit|image")) {
+					pressed = c;
+					break;
+				}
+		List<String[]> fields = new ArrayList<String[]>();
+		boolean multipart = form.attr("enctype").equalsIgnoreCase("multipart/form-data");
+		for (Element c : form.elements()) {
+			String name = c.attr("name");
+			String type = c.attr("type").toLowerCase();
+			if (name.isEmpty() || c.hasAttr("disabled"))
+				continue;
+			String tag = c.normalName();
+			if (tag.equals("select")) {
+				List<Element> options = c.select("option");
+				boolean any = false;
+				for (Element o : options)
+					if (o.hasAttr("selected")) {
+						fields.add(new String[] { name, o.hasAttr("value") ? o.attr("value") : o.text() });
+						any = true;
+					}
+				if (!any && !c.hasAttr("multiple") && !options.isEmpty())
+					fields.add(new String[] { name, options.get(0).hasAttr("value") ? options.get(0).attr("value")
+							: options.get(0).text() });
+			} else if (tag.equals("button") || type.matches("submit|image|reset|button")) {
+				if (c != pressed)
+					continue;
+				if (type.equals("image")) {
+					fields.add(new String[] { name + ".x", "0" });
+					fields.add(new String[] { name + ".y", "0" });
+				} else
+					fields.add(new String[] { name, c.val() });
+			} else if (type.equals("checkbox") || type.equals("radio")) {
+				if (c.hasAttr("checked"))
+					fields.add(new String[] { name, c.hasAttr("value") ? c.val() : "on" });
+			} else if (type.equals("file")) {
+				multipart = true;
+				for (String path : c.val().split("\n"))
+					if (path.length() > 0 || c.val().isEmpty())
+						fields.add(new String[] { name, null, path });
+			} else if (tag.equals("input") || tag.equals("textarea")) {
+				fields.add(new String[] { name, c.val() });
+			}
+		}
+		String action = form.hasAttr("action") ? PageText.absUrl(form, "action") : form.ownerDocument().location();
+		action = withoutFragment(action);
+		Charset cs = Charset.forName(charset == null ? "UTF-8" : charset);
+		try {
+			if (!form.attr("method").equalsIgnoreCase("post")) {
+				int q = action.indexOf('?');
+				return navigate((q >= 0 ? action.substring(0, q) : action) + "?" + urlEncoded(fields, cs), null, null);
+			}
+			if (!multipart)
+				return navigate(action, urlEncoded(fields, cs).getBytes(cs), "application/x-www-form-urlencoded");
+			String boundary = "----TextPage" + System.nanoTime();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (String[] f : fields) {
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"").getBytes(cs));
+				if (f[1] == null) {
+					String path = f[2];
+					body.write(("; filename=\"" + (path.isEmpty() ? "" : new java.io.File(path).getName())
+							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(cs));
+					if (!path.isEmpty())
+						body.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
+				} else
+					body.write(("\r\n\r\n" + f[1]).getBytes(cs));
+				body.write("\r\n".getBytes(cs));
+			}
+			body.write(("--" + boundary + "--\r\n").getBytes(cs));
+			return navigate(action, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
+		} catch (IOException e) {
+			return 5;
+		}
+	}
+
+	static String urlEncoded(List<String[]> fields, Charset cs) {
+		StringBuilder sb = new StringBuilder();
+		for (String[] f : fields)
+			sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(f[0], cs)).append('=')
+					.append(URLEncoder.encode(f[1], cs));
+		return sb.toString();
+	}
+
+	// ---- next and previous element of a kind: b c e h i k l m r t x, Shift backwards
+
+	static final String[][] KINDS = { { "b", "button|input:(submit|reset|button|image)" }, { "c", "select" },
+			{ "e", "textarea|input:(|text|search|email|url|tel|number|password|date|time)" }, { "h", "h[1-6]" },
+			{ "i", "li|dt|dd" }, { "k", "a" }, { "l", "ul|ol|dl" }, { "m", "frame|iframe" }, { "r", "input:radio" },
+			{ "t", "table" }, { "x", "input:checkbox" } };
+
+	static String kindOf(int keyCode) {
+		for (String[] kind : KINDS)
+			if (kind[0].charAt(0) == keyCode)
+				return kind[1];
+		return null;
+	}
+
+	static boolean isKind(Element e, String kind) {
+		for (String k : kind.split("\\|(?![^(]*\\))")) {
+			int colon = k.indexOf(':');
+			String tag = colon < 0 ? k : k.substring(0, colon);
+			if (e.normalName().matches(tag) && (colon < 0 || e.attr("type").toLowerCase().matches(k.substring(colon + 1))))
+				return !(tag.equals("a") && !e.hasAttr("href"));
+		}
+		return false;
 	}
 
 	public boolean isNavigationEvent(org.eclipse.swt.events.KeyEvent e) {
-		return false;
+		return (e.stateMask & (SWT.CTRL | SWT.ALT)) == 0 && kindOf(e.keyCode) != null;
 	}
 
 	public boolean onNavigationEvent(org.eclipse.swt.events.KeyEvent e, int[] selection) {
@@ -601,6 +894,26 @@ public class JavaBrowser {
 	}
 
 	public boolean onNavigationEvent(int keyCode, char character, int stateMask, int[] selection) {
-		return false;
+		String kind = kindOf(Character.toLowerCase(keyCode));
+		if (kind == null || (stateMask & (SWT.CTRL | SWT.ALT)) != 0)
+			return false;
+		boolean back = (stateMask & SWT.SHIFT) != 0;
+		int[] found = null;
+		for (Element e : page.elements) {
+			int[] r = page.ranges.get(e);
+			if (r[0] == r[1] || !isKind(e, kind))
+				continue;
+			if (back ? r[0] < selection[0] : r[0] > selection[0]) {
+				found = new int[] { r[0], r[1] };
+				if (!back)
+					break;
+			}
+		}
+		if (found == null)
+			return false;
+		selection[0] = found[0];
+		selection[1] = found[1];
+		active = found;
+		return true;
 	}
 }

@@ -51,6 +51,12 @@ class AppDriver {
 	void play(Runnable main) {
 		step(() -> closeAll());
 		schedule(0);
+		display.timerExec(90000, () -> {
+			failures.add(new AssertionError("the script did not finish"));
+			for (int i = 0; i < 5; i++)
+				post(SWT.ESC, (char) 27);
+			closeAll();
+		});
 		main.run();
 		while (display.readAndDispatch())
 			;
@@ -131,6 +137,33 @@ class AppDriver {
 			e.character = character;
 			display.post(e);
 		}
+	}
+
+	/** Steps that type a file's path into the native file dialog (Ctrl+L opens its location entry). */
+	AppDriver typePath(String path) {
+		step(() -> {
+			Event ctrl = new Event();
+			ctrl.type = SWT.KeyDown;
+			ctrl.keyCode = SWT.CTRL;
+			display.post(ctrl);
+			post(0, 'l');
+			ctrl.type = SWT.KeyUp;
+			display.post(ctrl);
+		});
+		step(() -> type(path));
+		return step(() -> post(SWT.CR, '\r'));
+	}
+
+	/** Types text through the X server. */
+	void type(String text) {
+		for (char c : text.toCharArray())
+			post(0, c);
+	}
+
+	/** Puts the caret at offset in the page and presses a key there. */
+	void press(int offset, int keyCode, char character, int stateMask) {
+		app.text.setSelection(offset, offset);
+		key(app.text, keyCode, character, stateMask);
 	}
 
 	/** Chooses the main window's menu command that has this accelerator. */
