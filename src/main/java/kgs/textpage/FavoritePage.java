@@ -156,6 +156,7 @@ public class FavoritePage
 		// On cancel, xmlDoc stays null, and later reads try the file again.
 		if (msg.open() != SWT.OK) return false;
 		if (! NewXmlDocument()) return false;
+		this.xmlFilePath = xmlFilePath;
 
 		return true;
 	}

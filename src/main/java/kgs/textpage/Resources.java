@@ -339,6 +339,7 @@ public class Resources extends ListResourceBundle {
 		{"mapAreaList_title", "Image Map List - %s"},
 		{"no_mapTag", "No image / map tags."},
 		{"mapAreaList_title_param_int", "Image Map List (%d items) - %s"},
+		{"mapAreaList_title_param_area_int", "Image Map List [line %d - line %d] (%d items) - %s"},
 		{"mapAreaList_item_format_params_str_str", "%s %s"},
 		{"mapAreaList_item_format_params_int_str_str", "Line %d: %s %s"},
 		// ---------------------------------------------------------------
@@ -376,6 +377,7 @@ public class Resources extends ListResourceBundle {
 		{"favoritePage_addNewMark_title", "Register new bookmark"},
 		{"favoritePage_editMark_title", "Edit mark name"},
 		{"favoritePage_bookmarkName_required", "Bookmark name required."},
+		{"favoritePage_titleText_required", "Title required."},
 		{"favoritePage_title_label", "Title:"},
 		{"favoritePage_url_label", "URL:"},
 		{"favoritePage_shortName_label", "ShortName:"},

@@ -1946,21 +1946,23 @@ public class TextPage
 		if (!SaveUpdates())
 			return;
 		SavePagePos();
+		int last = pagePosIndex;
 		for (int i=pagePosIndex-1; i>=0; --i)
 		{
 			PagePosInfo ppi = (PagePosInfo)(pagePosList.get(i));
+			pagePosIndex = i;
 			switch (OnResult(brw.loadPage(mainFrame, ppi.url), ppi.pos))
 			{
 			case 2:
 			case 3:
 			case 4:
 			case 10:
-				pagePosIndex = i;
 				if (fPageChanged)
 					CheckPageAction();
 				return;
 			}
 		}
+		pagePosIndex = last;
 		display.beep();
 	}
 
@@ -1968,21 +1970,23 @@ public class TextPage
 		if (!SaveUpdates())
 			return;
 		SavePagePos();
+		int last = pagePosIndex;
 		for (int i=pagePosIndex+1; i<pagePosList.size(); i++)
 		{
 			PagePosInfo ppi = (PagePosInfo)(pagePosList.get(i));
+			pagePosIndex = i;
 			switch (OnResult(brw.loadPage(mainFrame, ppi.url), ppi.pos))
 			{
 			case 2:
 			case 3:
 			case 4:
 			case 10:
-				pagePosIndex = i;
 				if (fPageChanged)
 					CheckPageAction();
 				return;
 			}
 		}
+		pagePosIndex = last;
 		display.beep();
 	}
 
@@ -1995,16 +1999,19 @@ public class TextPage
 		if (selected<0)
 			return;
 		PagePosInfo ppi = pagePosList.get(selected);
+		int last = pagePosIndex;
+		pagePosIndex = selected;
 		switch (OnResult(brw.loadPage(mainFrame, ppi.url), ppi.pos))
 		{
 		case 2:
 		case 3:
 		case 4:
 		case 10:
-			pagePosIndex = selected;
 			if (fPageChanged)
 				CheckPageAction();
 			break;
+		default:
+			pagePosIndex = last;
 		}
 	}
 
@@ -2749,7 +2756,7 @@ public class TextPage
 					if (fFirst) {
 						fFirst = false;
 						rng[0] = n;
-						rng[1] = n + l2;
+						rng[1] = n + subst.length();
 					}
 					sb.append(text_1.substring(n_pre, n));
 					n += l2 - 1;
@@ -2761,7 +2768,7 @@ public class TextPage
 			text_2 = sb.toString();
 		} else {
 			rng[0] = text_1.indexOf(keyword);
-			rng[1] = rng[0] + keyword.length();
+			rng[1] = rng[0] + subst.length();
 			text_2 = text_1.replace(keyword, subst);
 		}
 		return text_2;

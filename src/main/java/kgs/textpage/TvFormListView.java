@@ -62,7 +62,7 @@ public class TvFormListView extends NavigatorTableView {
 				line = new String[] { target, String.format( rc.getString( "formTagList_lineNumber_param_int" ), lineNum +1 ) };
 			} else {
 				String target = textString.substring( formTagInfo.bodyFrom, formTagInfo.bodyTo );
-				line = new String[] { target, String.format( rc.getString( "formTagList_lineNumber_param_int" ) ) };
+				line = new String[] { target };
 			}
 			items.add( line );
 			// itemData stays parallel to items, so a table index maps straight back to its form

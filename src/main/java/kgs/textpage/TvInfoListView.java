@@ -291,7 +291,7 @@ public class TvInfoListView extends TableView {
 					}
 					String[] strs = new String[3];
 					// Shows the total number of links and this link's one-based position.
-					strs[0] = String.format(rc.getString("infoList_item_link_param_int_int"), navigator.linkList.size(), i + 1);
+					strs[0] = String.format(rc.getString("infoList_item_link_int_int"), navigator.linkList.size(), i + 1);
 					strs[1] = display;
 					strs[2] = info.href;
 					areaList.add(new ClickableArea("link", false, strs, info.from, info.to));

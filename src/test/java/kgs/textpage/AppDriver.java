@@ -49,6 +49,11 @@ class AppDriver {
 	}
 
 	void play(Runnable main) {
+		display.addFilter(SWT.Dispose, e -> {
+			if (e.widget instanceof Shell && ((Shell) e.widget).getParent() != null
+					&& !((Shell) e.widget).getParent().isDisposed())
+				((Shell) e.widget).getParent().getShell().forceActive();
+		});
 		step(() -> closeAll());
 		schedule(0);
 		display.timerExec(90000, () -> {
@@ -69,6 +74,12 @@ class AppDriver {
 			if (index + 1 < steps.size())
 				schedule(index + 1);
 			try {
+				if (System.getProperty("trace") != null) {
+					StringBuilder sb = new StringBuilder("STEP " + index + ":");
+					for (Shell sh : display.getShells())
+						sb.append(" [").append(sh.isDisposed() ? "x" : sh.getText() + (sh.isVisible() ? "" : "(hidden)")).append("]");
+					System.out.println(sb);
+				}
 				steps.get(index).run();
 			} catch (Throwable t) {
 				failures.add(t);
@@ -89,12 +100,19 @@ class AppDriver {
 			app.mainFrame.close();
 	}
 
-	/** The newest shell that is open: the dialog a step opened. */
+	/** The innermost shell that is open: the dialog a step opened. */
 	Shell top() {
 		Shell found = null;
-		for (Shell s : display.getShells())
-			if (!s.isDisposed() && s.isVisible())
-				found = s;
+		for (boolean deeper = true; deeper;) {
+			deeper = false;
+			for (Shell s : display.getShells())
+				if (!s.isDisposed() && s.isVisible() && s != found && (found == null ? s.getParent() == null
+						: s.getParent() != null && s.getParent().getShell() == found)) {
+					found = s;
+					deeper = true;
+					break;
+				}
+		}
 		return found;
 	}
 
@@ -185,6 +203,41 @@ class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The deepest tree item whose text contains part, the first one in tree order. */
+	static org.eclipse.swt.widgets.TreeItem item(org.eclipse.swt.widgets.TreeItem[] items, String part) {
+		for (org.eclipse.swt.widgets.TreeItem item : items) {
+			org.eclipse.swt.widgets.TreeItem found = item(item.getItems(), part);
+			if (found != null)
+				return found;
+			if (item.getText().contains(part))
+				return item;
+		}
+		return null;
+	}
+
+	/** Selects the tree item of the newest dialog that contains part, and presses a key on it. */
+	void pick(String part, int keyCode, char character) {
+		org.eclipse.swt.widgets.Tree tree = find(top(), org.eclipse.swt.widgets.Tree.class, 0);
+		org.eclipse.swt.widgets.TreeItem item = item(tree.getItems(), part);
+		if (item == null)
+			throw new AssertionError("no tree item " + part);
+		tree.setSelection(item);
+		key(tree, keyCode, character, 0);
+	}
+
+	/** Selects the table row of the newest dialog that contains part, and presses a key on it. */
+	void pickRow(String part, int keyCode, char character) {
+		org.eclipse.swt.widgets.Table table = find(top(), org.eclipse.swt.widgets.Table.class, 0);
+		for (int i = 0; i < table.getItemCount(); i++)
+			for (int c = 0; c < Math.max(1, table.getColumnCount()); c++)
+				if (table.getItem(i).getText(c).contains(part)) {
+					table.setSelection(i);
+					key(table, keyCode, character, 0);
+					return;
+				}
+		throw new AssertionError("no table row " + part);
 	}
 
 	/** Writes a page under the test folder and gives its file URL. */

@@ -21,7 +21,7 @@ import kgs.sdk.LinkInfo;
 class BrowserActionTest {
 	static final String FORM = "<title>Form</title><p>Intro <a href='next.html'>next</a></p>"
 			+ "<form action='/echo'><input name=q value=''> <input type=checkbox name=c value=on>"
-			+ "<input type=submit name=go value=Go></form><p id=end>End</p>";
+			+ "<input type=submit name=go value=Go></form><p id=end>Last words</p>";
 
 	int at(AppDriver d, String s) {
 		return d.app.text.getText().indexOf(s);
@@ -29,13 +29,13 @@ class BrowserActionTest {
 
 	@Test
 	void enterFollowsALink() throws Exception {
-		String url = AppDriver.page("links.html", "<p><a href='next.html'>next</a> <a href='#end'>down</a></p><p id=end>End</p>");
+		String url = AppDriver.page("links.html", "<p><a href='next.html'>next</a> <a href='#end'>down</a></p><p id=end>Last words</p>");
 		AppDriver.page("next.html", "<title>Next</title><p>Next page</p>");
 		AppDriver d = new AppDriver();
 		String[] shown = new String[1];
 		int[] caret = new int[1];
 		int[] end = new int[1];
-		d.step(() -> end[0] = at(d, "End"));
+		d.step(() -> end[0] = at(d, "Last words"));
 		d.step(() -> d.press(d.app.nv.linkList.get(1).from, SWT.CR, '\r', 0));
 		d.step(() -> caret[0] = d.app.text.getSelection().x);
 		d.step(() -> d.press(d.app.nv.linkList.get(0).from, SWT.CR, '\r', 0));
@@ -72,9 +72,7 @@ class BrowserActionTest {
 				AppDriver.find(dialog, Text.class, 0).setText("typed");
 				AppDriver.find(dialog, Button.class, 0).notifyListeners(SWT.Selection, null);
 			});
-			d.step(() -> d.press(at(d, "Go") - 2, SWT.CR, '\r', 0));
-			d.step(() -> d.press(at(d, "Go") - 1, SWT.CR, '\r', 0));
-			d.step(() -> d.press(at(d, "Go") - 1, SWT.CR, '\r', 0));
+			d.step(() -> d.press(at(d, "＿"), SWT.CR, '\r', 0));
 			d.step(() -> shown[0] = d.app.text.getText());
 			d.step(() -> d.press(at(d, "typed"), SWT.CR, '\r', SWT.CTRL));
 			d.step(() -> shown[1] = d.app.text.getText());
@@ -90,7 +88,7 @@ class BrowserActionTest {
 			String url = server.put("/form.html", FORM.replace("<form ", "<form method=post "));
 			AppDriver d = new AppDriver();
 			String[] shown = new String[2];
-			d.step(() -> d.press(at(d, "End"), ' ', ' ', 0));
+			d.step(() -> d.press(at(d, "Last words"), ' ', ' ', 0));
 			d.step(() -> d.press(d.app.nv.formTagList.get(0).from, ' ', ' ', 0));
 			d.step(() -> {
 				Shell dialog = d.top();
@@ -140,10 +138,10 @@ class BrowserActionTest {
 			link[0] = d.app.nv.linkList.get(0);
 			d.press(0, 'k', 'k', 0);
 			caret[0] = d.app.text.getSelection().x;
-			d.press(at(d, "End"), 'k', 'K', SWT.SHIFT);
+			d.press(at(d, "Last words"), 'k', 'K', SWT.SHIFT);
 			caret[1] = d.app.text.getSelection().x;
-			d.press(at(d, "End"), 'k', 'k', 0);
-			caret[2] = d.app.text.getSelection().x - at(d, "End");
+			d.press(at(d, "Last words"), 'k', 'k', 0);
+			caret[2] = d.app.text.getSelection().x - at(d, "Last words");
 		});
 		d.runBrowser(url);
 		assertEquals(link[0].from, caret[0]);
