@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GDK;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -170,6 +175,32 @@ class AppDriver {
 		});
 		step(() -> type(path));
 		return step(() -> post(SWT.CR, '\r'));
+	}
+
+	/**
+	 * Steps that answer a native message box: with no window manager it gets no keyboard focus of
+	 * its own, so the first step gives it the focus, the second presses Tab tabs times (from the
+	 * first button) and then Enter.
+	 */
+	AppDriver answer(int tabs) {
+		step(() -> focusMessageBox());
+		return step(() -> {
+			focusMessageBox();
+			for (int i = 0; i < tabs; i++)
+				post(SWT.TAB, '\t');
+			post(SWT.CR, '\r');
+		});
+	}
+
+	void focusMessageBox() {
+		long list = GTK.gtk_window_list_toplevels();
+		for (int i = 0; i < OS.g_list_length(list); i++) {
+			long w = OS.g_list_nth_data(list, i);
+			if (GTK.gtk_widget_get_mapped(w)
+					&& Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false).equals("GtkMessageDialog"))
+				GDK.gdk_window_focus(GTK3.gtk_widget_get_window(w), 0);
+		}
+		OS.g_list_free(list);
 	}
 
 	/** Types text through the X server. */

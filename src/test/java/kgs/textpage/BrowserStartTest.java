@@ -108,12 +108,17 @@ class BrowserStartTest {
 			port[0] = closed.getLocalPort();
 		}
 		String[] urls = { start.replace("start.html", "missing.html"), "http://127.0.0.1:" + port[0] + "/" };
+		boolean[] returned = new boolean[2];
 		for (int i = 0; i < 2; i++) {
 			int index = i;
-			d.step(() -> opened[index] = d.app.OpenUrlKeyword(urls[index]));
-			d.step(() -> d.post(SWT.CR, '\r'));
+			d.step(() -> {
+				opened[index] = d.app.OpenUrlKeyword(urls[index]);
+				returned[index] = true;
+			});
+			d.answer(0);
 		}
 		d.runBrowser(start);
+		assertTrue(returned[0] && returned[1]);
 		assertEquals(false, opened[0]);
 		assertEquals(false, opened[1]);
 		assertEquals("Start", d.app.pageTitle);
