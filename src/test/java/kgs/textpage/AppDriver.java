@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -35,6 +36,10 @@ class AppDriver {
 	final List<Runnable> steps = new ArrayList<Runnable>();
 	final List<Throwable> failures = new ArrayList<Throwable>();
 	int delay = 250;
+	/** Set when the program has ended: steps still on the clock then do nothing. */
+	boolean finished = false;
+	/** Whether the script had to close the main window itself at its end. */
+	boolean closedByScript = false;
 
 	AppDriver step(Runnable step) {
 		steps.add(step);
@@ -54,43 +59,51 @@ class AppDriver {
 	}
 
 	void play(Runnable main) {
-		display.addFilter(SWT.Dispose, e -> {
+		// With no window manager nothing gives the keyboard back to a dialog's parent when the
+		// dialog closes, so keys that the program posts then would go nowhere.
+		Listener activateParent = e -> {
 			if (e.widget instanceof Shell && ((Shell) e.widget).getParent() != null
 					&& !((Shell) e.widget).getParent().isDisposed())
 				((Shell) e.widget).getParent().getShell().forceActive();
-		});
+		};
+		display.addFilter(SWT.Dispose, activateParent);
 		step(() -> closeAll());
 		schedule(0);
-		display.timerExec(90000, () -> {
+		Runnable watchdog = () -> {
 			failures.add(new AssertionError("the script did not finish"));
 			for (int i = 0; i < 5; i++)
 				post(SWT.ESC, (char) 27);
 			closeAll();
-		});
-		main.run();
-		while (display.readAndDispatch())
-			;
+		};
+		display.timerExec(90000, watchdog);
+		try {
+			main.run();
+			while (display.readAndDispatch())
+				;
+		} finally {
+			finished = true;
+			display.timerExec(-1, watchdog);
+			display.removeFilter(SWT.Dispose, activateParent);
+		}
 		if (!failures.isEmpty())
 			fail(failures.get(0));
 	}
 
 	void schedule(final int index) {
 		display.timerExec(index == 0 ? 800 : delay, () -> {
+			if (finished)
+				return;
 			if (index + 1 < steps.size())
 				schedule(index + 1);
 			try {
-				if (System.getProperty("trace") != null) {
-					StringBuilder sb = new StringBuilder("STEP " + index + ":");
-					for (Shell sh : display.getShells())
-						sb.append(" [").append(sh.isDisposed() ? "x" : sh.getText() + (sh.isVisible() ? "" : "(hidden)")).append("]");
-					System.out.println(sb);
-				}
 				steps.get(index).run();
 			} catch (Throwable t) {
 				failures.add(t);
+				boolean last = index + 1 >= steps.size();
 				steps.subList(index + 1, steps.size()).clear();
 				steps.add(() -> closeAll());
-				schedule(steps.size() - 1);
+				if (last)
+					schedule(index + 1);
 			}
 		});
 	}
@@ -101,8 +114,10 @@ class AppDriver {
 			if (!shells[i].isDisposed() && shells[i] != app.mainFrame && shells[i].getParent() != null)
 				shells[i].dispose();
 		app.textModified = false;
-		if (app.mainFrame != null && !app.mainFrame.isDisposed())
+		if (app.mainFrame != null && !app.mainFrame.isDisposed()) {
+			closedByScript = true;
 			app.mainFrame.close();
+		}
 	}
 
 	/** The innermost shell that is open: the dialog a step opened. */

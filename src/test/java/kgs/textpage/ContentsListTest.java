@@ -129,4 +129,23 @@ class ContentsListTest {
 		assertTrue(rows.toString().contains("Rich"), rows.toString());
 		assertTrue(rows.toString().contains("next.html"), rows.toString());
 	}
+
+	/** Chooses the command of the newest list dialog's menu that has this accelerator. */
+	static void viewMenu(AppDriver d, int accelerator) {
+		AppDriver.findItem(d.top().getMenuBar(), accelerator).notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void theFormListOpensFromAViewThatAPageMessageOpened() throws Exception {
+		AppDriver d = driver(0);
+		int[] rows = new int[1];
+		d.step(() -> viewMenu(d, SWT.CTRL + SWT.SHIFT + 'f'));
+		d.step(() -> {
+			rows[0] = AppDriver.find(d.top(), Table.class, 0).getItemCount();
+			d.top().close();
+		});
+		d.runBrowser(AppDriver.page("forms.html", "<!--TextPage:View:ListItemView--><ul><li>x</li></ul>"
+				+ "<form><input name=a></form><form><input name=b></form>"));
+		assertEquals(2, rows[0]);
+	}
 }

@@ -25,7 +25,8 @@ class TestServer implements AutoCloseable {
 			String type = types.getOrDefault(path, "text/html; charset=UTF-8");
 			if (path.equals("/echo")) {
 				String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
-						+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+						+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + " agent: "
+						+ exchange.getRequestHeaders().getFirst("User-Agent");
 				body = ("<title>Echo</title><pre>" + request.replace("&", "&amp;").replace("<", "&lt;") + "</pre>")
 						.getBytes(StandardCharsets.UTF_8);
 			} else
