@@ -1,5 +1,6 @@
 package kgs.textpage;
 
+import java.io.File;
 import java.util.ListResourceBundle;
 
 /**
@@ -409,12 +410,12 @@ public class Resources extends ListResourceBundle {
 		{"referFileSavePath_button", "Reference"},
 		{"downloadPath_label", "Download path:"},
 		{"referDownloadPath_button", "Reference"},
-		{"downloadPath_folderName", "\\TextPage_DownloadFiles"},
+		{"downloadPath_folderName", File.separator + "TextPage_DownloadFiles"},
 		{"sapieDownloadPath_label", "Sapie download path:"},
 		{"referSapieDownloadPath_button", "Reference"},
-		{"sapieDownloadPath_folderName", "\\SapieData(TextPage)"},
-		{"sapieDownloadPath_daisyFolderName", "\\SapieData(TextPage)\\DaisyData"},
-		{"sapieDownloadPath_brlFolderName", "\\SapieData(TextPage)\\BrlData"},
+		{"sapieDownloadPath_folderName", File.separator + "SapieData(TextPage)"},
+		{"sapieDownloadPath_daisyFolderName", File.separator + "SapieData(TextPage)" + File.separator + "DaisyData"},
+		{"sapieDownloadPath_brlFolderName", File.separator + "SapieData(TextPage)" + File.separator + "BrlData"},
 		{"defaultFileEncoding_label", "Standard text encoding:"},
 		// ここからアクセシビリティ設定
 		{"sound_group", "Notification Sounds"},

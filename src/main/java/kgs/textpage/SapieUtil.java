@@ -74,10 +74,10 @@ public class SapieUtil implements Runnable
 
 		// ".exe" anywhere in the address, a query string included, selects the .exe target name.
 		if(srcAddress.indexOf(".exe") >= 0) {
-			dstFilePath = dstDir + "\\download.exe";
+			dstFilePath = dstDir + File.separator + "download.exe";
 		}
 		else {
-			dstFilePath = dstDir + "\\download.zip";
+			dstFilePath = dstDir + File.separator + "download.zip";
 		}
 
 		activeDownloadPath = dstFilePath;
@@ -104,13 +104,13 @@ public class SapieUtil implements Runnable
 					theThread.sleep(500);		// 必要かも・・
 					int				daisyCount;
 
-					daisyCount = MoveSapieData(dstDir + "\\download");
+					daisyCount = MoveSapieData(dstDir + File.separator + "download");
 					if(daisyCount > 0)
 						ret = true;
 				}
 
 				// ダウンロードしたデータは削除する
-				DeleteFolder(new File(dstDir + "\\download"));
+				DeleteFolder(new File(dstDir + File.separator + "download"));
 				new File(activeDownloadPath).delete();
 			} catch(Exception e) {
 			}
@@ -259,9 +259,9 @@ public class SapieUtil implements Runnable
 			while(enu.hasMoreElements() && cancelUnzip != true){
 				ZipEntry zipEntry = enu.nextElement(); 
 				// Entries are written under dstDir plus the archive's base name, so "download.zip"
-				// lands in dstDir\download, the folder that OnDownloadSucceeded scans and then
+				// lands in dstDir/download, the folder that OnDownloadSucceeded scans and then
 				// deletes.
-				File dstRoot = new File(new File(dstDir).getAbsolutePath() + "/" + dir.getName());
+				File dstRoot = new File(dstDir + File.separator + dir.getName());
 				// The prefix check below appends the separator so that a sibling such as
 				// "download2" does not pass as lying inside dstRoot.
 				File newFile = new File(
@@ -348,7 +348,7 @@ public class SapieUtil implements Runnable
 
 					// A timestamp is appended so that a repeated download of the same title gets
 					// its own folder, e.g. "<daisy dir>\Title <time>".
-					newName = String.format("%s\\%s %s", dstDaisyDataDir, dirs[di].getName(), MyDateTime.ToString(System.currentTimeMillis()));
+					newName = String.format("%s%s%s %s", dstDaisyDataDir, File.separator, dirs[di].getName(), MyDateTime.ToString(System.currentTimeMillis()));
 					newDataDir = new File(newName);
 
 					dirs[di].renameTo(newDataDir);
@@ -370,7 +370,7 @@ public class SapieUtil implements Runnable
 				try {
 					String			newName;
 
-					newName = String.format("%s\\%s %s", dstBrlDataDir, dirs[di].getName(), MyDateTime.ToString(System.currentTimeMillis()));
+					newName = String.format("%s%s%s %s", dstBrlDataDir, File.separator, dirs[di].getName(), MyDateTime.ToString(System.currentTimeMillis()));
 
 					dirs[di].renameTo(new File(newName));
 
@@ -712,7 +712,7 @@ public class SapieUtil implements Runnable
 		if(classpath.exists() != true || classpath.isFile() != true)
 			return ret;
 
-		String		program = classpath.getParent() + "\\bmterm.exe";
+		String		program = classpath.getParent() + File.separator + "bmterm.exe";
 		String []	params = new String[]{program, "/VBC", "/NaiivData", optStr};
 
 		try {

@@ -520,7 +520,7 @@ public class SettingsUI {
 		//指定がない場合はデフォルトを作成する。
 		if( favoriteInfoFilePath.equals("")) {
 			String userHome=System.getProperty("user.home");
-			favoriteInfoFilePath= userHome+"\\TextPageFavoritePages.xml";
+			favoriteInfoFilePath= userHome+File.separator+"TextPageFavoritePages.xml";
 		}
 
 		return favoriteInfoFilePath;
@@ -532,7 +532,7 @@ public class SettingsUI {
 		//指定がない場合はデフォルトを作成する。
 		if( cookieInfoFilePath.equals("")) {
 			String userHome=System.getProperty("user.home");
-			cookieInfoFilePath= userHome+"\\TextPageCookieInfo.xml";
+			cookieInfoFilePath= userHome+File.separator+"TextPageCookieInfo.xml";
 		}
 		
 		return cookieInfoFilePath;

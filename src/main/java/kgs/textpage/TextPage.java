@@ -236,8 +236,8 @@ public class TextPage
     			if (null==fileName)
     				return false;
     			info.folderPath = fd.getFilterPath();
-				if (!info.folderPath.endsWith("\\"))
-					info.folderPath += "\\";
+				if (!info.folderPath.endsWith(File.separator))
+					info.folderPath += File.separator;
     			if (info.multiple)
     				info.fileNames = fd.getFileNames();
     			else

@@ -15,6 +15,7 @@ import org.eclipse.swt.internal.gtk.GDK;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -150,6 +151,18 @@ class AppDriver {
 			if (c instanceof Composite)
 				collect((Composite) c, kind, all);
 		}
+	}
+
+	/** Presses the button of a dialog that carries this text. */
+	static void click(Composite parent, String text) {
+		List<Button> buttons = new ArrayList<Button>();
+		collect(parent, Button.class, buttons);
+		for (Button b : buttons)
+			if (b.getText().equals(text)) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no button " + text);
 	}
 
 	/** Presses and releases a key on a widget, as the keyboard would. */

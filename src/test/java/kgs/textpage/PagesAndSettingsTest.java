@@ -1,7 +1,6 @@
 package kgs.textpage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,12 +9,10 @@ import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -35,16 +32,6 @@ class PagesAndSettingsTest {
 		file.delete();
 		d.app.settingsUI.favoriteInfoFilePath = file.getPath();
 		return file;
-	}
-
-	static void click(Shell shell, String text) {
-		for (int i = 0;; i++) {
-			Button b = AppDriver.find(shell, Button.class, i);
-			if (b.getText().equals(text)) {
-				b.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		}
 	}
 
 	static MenuItem item(Menu menu, String text) {
@@ -175,7 +162,7 @@ class PagesAndSettingsTest {
 			d.step(() -> {
 				AppDriver.find(d.top(), Combo.class, 0).select(2);
 				AppDriver.find(d.top(), Combo.class, 2).select(1);
-				click(d.top(), d.app.rc.getString("ok_button"));
+				AppDriver.click(d.top(), d.app.rc.getString("ok_button"));
 			});
 			d.step(() -> {
 				shown[0] = d.app.text.getText();
@@ -194,15 +181,15 @@ class PagesAndSettingsTest {
 		d.step(() -> menuText(d, "settings_textDecoration_menu"));
 		d.step(() -> {
 			AppDriver.find(d.top(), Combo.class, 0).select(1);
-			click(d.top(), d.app.rc.getString("ok_button"));
+			AppDriver.click(d.top(), d.app.rc.getString("ok_button"));
 		});
 		d.step(() -> {
 			shown[0] = d.app.text.getText();
 			menuText(d, "settings_textDecoration_menu");
 		});
 		d.step(() -> {
-			click(d.top(), d.app.rc.getString("standardSettings_button"));
-			click(d.top(), d.app.rc.getString("ok_button"));
+			AppDriver.click(d.top(), d.app.rc.getString("standardSettings_button"));
+			AppDriver.click(d.top(), d.app.rc.getString("ok_button"));
 		});
 		d.runBrowser(pageA());
 		assertTrue(shown[0].contains("（Beta）"), shown[0]);
