@@ -84,6 +84,8 @@ public class JavaBrowser {
 
 	public void initialize(ActionCallback callback) {
 		this.callback = callback;
+		suspendCount = 0;
+		refreshDue = null;
 	}
 
 	public void setTextDecoration(TextDecoration decoration) {

@@ -7,7 +7,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.Converter;
@@ -37,6 +40,7 @@ class AppDriver {
 	final List<Runnable> steps = new ArrayList<Runnable>();
 	final List<Throwable> failures = new ArrayList<Throwable>();
 	int delay = 250;
+	final Map<Integer, BooleanSupplier> waits = new HashMap<Integer, BooleanSupplier>();
 	/** Set when the program has ended: steps still on the clock then do nothing. */
 	boolean finished = false;
 	/** Whether the script had to close the main window itself at its end. */
@@ -90,10 +94,21 @@ class AppDriver {
 			fail(failures.get(0));
 	}
 
+	/** A step that waits, for at most the watchdog's time, until the condition holds. */
+	AppDriver until(BooleanSupplier condition) {
+		waits.put(steps.size(), condition);
+		return step(() -> {
+		});
+	}
+
 	void schedule(final int index) {
 		display.timerExec(index == 0 ? 800 : delay, () -> {
-			if (finished)
+			if (finished || index >= steps.size())
 				return;
+			if (waits.containsKey(index) && !waits.get(index).getAsBoolean()) {
+				schedule(index);
+				return;
+			}
 			if (index + 1 < steps.size())
 				schedule(index + 1);
 			try {
@@ -208,7 +223,8 @@ class AppDriver {
 	/**
 	 * Steps that answer a native message box: with no window manager it gets no keyboard focus of
 	 * its own, so the first step gives it the focus, the second presses Tab tabs times (from the
-	 * first button) and then Enter.
+	 * first button) and then Space, which presses the button only when the key comes up again, so
+	 * that no key comes up in the window that takes over.
 	 */
 	AppDriver answer(int tabs) {
 		step(() -> focusMessageBox());
@@ -216,7 +232,7 @@ class AppDriver {
 			focusMessageBox();
 			for (int i = 0; i < tabs; i++)
 				post(SWT.TAB, '\t');
-			post(SWT.CR, '\r');
+			post(0, ' ');
 		});
 	}
 
