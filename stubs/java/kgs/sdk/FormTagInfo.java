@@ -2,8 +2,7 @@ package kgs.sdk;
 
 /* Part of the stand-in for the maker's browser SDK (kgs.sdk), written from its callers in TextPage. */
 /** A form of the page; form is the handle for JavaBrowser.clickForm. */
-public class FormTagInfo {
-	public int from, to, bodyFrom, bodyTo;
+public class FormTagInfo extends TagRange {
 	public Object form;
 	public boolean isSingleButtonForm;
 }

@@ -111,15 +111,8 @@ class PageText {
 	}
 
 	/** Stable sort by from, parents (wider ranges) first. */
-	static <T> void sortByFrom(List<T> list) {
-		list.sort(Comparator.comparingInt((T o) -> range(o)[0]).thenComparingInt(o -> -range(o)[1]));
-	}
-
-	static int[] range(Object o) {
-		if (o instanceof FormTagInfo)
-			return new int[] { ((FormTagInfo) o).from, ((FormTagInfo) o).to };
-		ListItemTagInfo li = (ListItemTagInfo) o;
-		return new int[] { li.from, li.to };
+	static <T extends TagRange> void sortByFrom(List<T> list) {
+		list.sort(Comparator.comparingInt((T o) -> o.from).thenComparingInt(o -> -o.to));
 	}
 
 	/** Sets from, to, bodyFrom and bodyTo of an info object; the body is trimmed of white space. */
@@ -129,28 +122,15 @@ class PageText {
 			bodyFrom++;
 		while (bodyTo > bodyFrom && Character.isWhitespace(text.charAt(bodyTo - 1)))
 			bodyTo--;
-		int[] v = { r[0], r[1], bodyFrom, bodyTo };
-		if (info instanceof SectionTagInfo) {
-			SectionTagInfo i = (SectionTagInfo) info;
-			i.from = v[0]; i.to = v[1]; i.bodyFrom = v[2]; i.bodyTo = v[3];
-		} else if (info instanceof DivTagInfo) {
-			DivTagInfo i = (DivTagInfo) info;
-			i.from = v[0]; i.to = v[1];
-		} else if (info instanceof FrameTagInfo) {
-			FrameTagInfo i = (FrameTagInfo) info;
-			i.from = v[0]; i.to = v[1]; i.bodyFrom = v[2]; i.bodyTo = v[3];
-		} else if (info instanceof ListItemTagInfo) {
-			ListItemTagInfo i = (ListItemTagInfo) info;
-			i.from = v[0]; i.to = v[1]; i.bodyFrom = v[2]; i.bodyTo = v[3];
-		} else if (info instanceof LinkInfo) {
-			LinkInfo i = (LinkInfo) info;
-			i.from = v[0]; i.to = v[1]; i.bodyFrom = v[2]; i.bodyTo = v[3];
-		} else if (info instanceof FormTagInfo) {
-			FormTagInfo i = (FormTagInfo) info;
-			i.from = v[0]; i.to = v[1]; i.bodyFrom = v[2]; i.bodyTo = v[3];
-		} else if (info instanceof MapAreaInfo) {
-			MapAreaInfo i = (MapAreaInfo) info;
-			i.from = v[0]; i.to = v[1]; i.bodyFrom = v[2]; i.bodyTo = v[3];
+		if (info instanceof DivTagInfo) {
+			((DivTagInfo) info).from = r[0];
+			((DivTagInfo) info).to = r[1];
+		} else {
+			TagRange range = (TagRange) info;
+			range.from = r[0];
+			range.to = r[1];
+			range.bodyFrom = bodyFrom;
+			range.bodyTo = bodyTo;
 		}
 	}
 
