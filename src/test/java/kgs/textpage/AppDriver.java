@@ -39,7 +39,7 @@ class AppDriver {
 	final TextPage app = new TextPage();
 	final List<Runnable> steps = new ArrayList<Runnable>();
 	final List<Throwable> failures = new ArrayList<Throwable>();
-	int delay = 250;
+	int delay = 400;
 	final Map<Integer, BooleanSupplier> waits = new HashMap<Integer, BooleanSupplier>();
 	/** Set when the program has ended: steps still on the clock then do nothing. */
 	boolean finished = false;
