@@ -123,4 +123,29 @@ class BrowserStartTest {
 		assertEquals(false, opened[1]);
 		assertEquals("Start", d.app.pageTitle);
 	}
+
+	@Test
+	void openUrlTakesAFavoritesShortNameAndReadsJapaneseCharsets() throws Exception {
+		try (TestServer server = new TestServer()) {
+			server.pages.put("/sjis.html", "<title>S</title><p>シフトJISの頁</p>".getBytes("Shift_JIS"));
+			server.types.put("/sjis.html", "text/html");
+			server.pages.put("/euc.html", "<meta charset=EUC-JP><title>E</title><p>日本語の頁</p>".getBytes("EUC-JP"));
+			server.types.put("/euc.html", "text/html");
+			AppDriver d = new AppDriver();
+			File favorites = new File("target/home/favorites-b2.xml").getAbsoluteFile();
+			Files.write(favorites.toPath(), ("<favorite_pages><node title=\"Jis\" url=\"" + server.url("/sjis.html")
+					+ "\" short_name=\"jis\"/></favorite_pages>").getBytes("UTF-8"));
+			d.app.settingsUI.favoriteInfoFilePath = favorites.getPath();
+			String[] shown = new String[2];
+			d.step(() -> {
+				d.app.OpenUrlKeyword("jis");
+				shown[0] = d.app.text.getText();
+				d.app.OpenUrlKeyword(server.url("/euc.html"));
+				shown[1] = d.app.text.getText();
+			});
+			d.runBrowser(AppDriver.page("start.html", PAGE));
+			assertEquals("シフトJISの頁\r\n", shown[0]);
+			assertEquals("日本語の頁\r\n", shown[1]);
+		}
+	}
 }
