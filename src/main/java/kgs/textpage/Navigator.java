@@ -813,6 +813,8 @@ public class Navigator {
 		// The key goes through the display's event queue, so it is handled by the event loop
 		// rather than inside this call.
 		Display display = Display.getDefault();
+		// A list may just have closed: the key must reach the main window.
+		mainFrame.forceActive();
 		Event event = new Event();
 		event.stateMask = stateMask;
 		event.keyCode = keyCode;

@@ -3094,6 +3094,8 @@ public class TextPage
 
 	void PostKey(int stateMask, int keyCode, char character)
 	{
+		// A list or dialog may just have closed: the key must reach the main window.
+		mainFrame.forceActive();
 		Event event = new Event(); 
 		event.stateMask = stateMask;
 		event.keyCode = keyCode;

@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -64,14 +63,6 @@ class AppDriver {
 	}
 
 	void play(Runnable main) {
-		// With no window manager nothing gives the keyboard back to a dialog's parent when the
-		// dialog closes, so keys that the program posts then would go nowhere.
-		Listener activateParent = e -> {
-			if (e.widget instanceof Shell && ((Shell) e.widget).getParent() != null
-					&& !((Shell) e.widget).getParent().isDisposed())
-				((Shell) e.widget).getParent().getShell().forceActive();
-		};
-		display.addFilter(SWT.Dispose, activateParent);
 		step(() -> closeAll());
 		schedule(0);
 		Runnable watchdog = () -> {
@@ -88,7 +79,6 @@ class AppDriver {
 		} finally {
 			finished = true;
 			display.timerExec(-1, watchdog);
-			display.removeFilter(SWT.Dispose, activateParent);
 		}
 		if (!failures.isEmpty())
 			fail(failures.get(0));
@@ -205,17 +195,20 @@ class AppDriver {
 		}
 	}
 
+	/** Types a key through the X server with a modifier key held down. */
+	void chord(int modifier, int keyCode, char character) {
+		Event e = new Event();
+		e.type = SWT.KeyDown;
+		e.keyCode = modifier;
+		display.post(e);
+		post(keyCode, character);
+		e.type = SWT.KeyUp;
+		display.post(e);
+	}
+
 	/** Steps that type a file's path into the native file dialog (Ctrl+L opens its location entry). */
 	AppDriver typePath(String path) {
-		step(() -> {
-			Event ctrl = new Event();
-			ctrl.type = SWT.KeyDown;
-			ctrl.keyCode = SWT.CTRL;
-			display.post(ctrl);
-			post(0, 'l');
-			ctrl.type = SWT.KeyUp;
-			display.post(ctrl);
-		});
+		step(() -> chord(SWT.CTRL, 0, 'l'));
 		step(() -> type(path));
 		return step(() -> post(SWT.CR, '\r'));
 	}

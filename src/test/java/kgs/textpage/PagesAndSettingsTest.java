@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -111,29 +112,31 @@ class PagesAndSettingsTest {
 	}
 
 	@Test
-	void aBookmarkNameInOpenUrlOpensThePageAtTheMark() throws Exception {
+	void aBookmarkNameInOpenUrlOpensThePageAtTheMarkAndClicksIt() throws Exception {
 		String a = pageA();
 		AppDriver d = new AppDriver();
 		favorites(d, "favorites-b29.xml");
-		int[] caret = new int[2];
+		String[] title = new String[1];
 		d.step(() -> {
-			d.app.text.setSelection(d.app.text.getText().indexOf("Beta"));
+			d.app.text.setSelection(d.app.text.getText().indexOf("to b"));
 			d.menu(SWT.CTRL + SWT.SHIFT + 'b');
 		});
 		d.step(() -> {
 			Text mark = AppDriver.find(d.top(), Text.class, 0);
 			mark.setText("mymark");
+			AppDriver.find(d.top(), Button.class, 0).setSelection(true);
 			AppDriver.key(mark, SWT.CR, '\r', 0);
 		});
 		d.answer(1);
+		d.step(() -> d.menu(SWT.CTRL + 'o'));
 		d.step(() -> {
-			d.app.OpenUrlKeyword(a.replace("a.html", "b.html"));
-			d.app.OpenUrlKeyword("mymark");
-			caret[0] = d.app.text.getSelection().x;
-			caret[1] = d.app.text.getText().indexOf("Beta");
+			Combo url = AppDriver.find(d.top(), Combo.class, 0);
+			url.setText("mymark");
+			AppDriver.key(url, SWT.CR, '\r', 0);
 		});
+		d.step(() -> title[0] = d.app.pageTitle);
 		d.runBrowser(a);
-		assertEquals(caret[1], caret[0]);
+		assertEquals("Page B", title[0]);
 	}
 
 	@Test
