@@ -223,7 +223,6 @@ public class NvMapItemTagView extends NavigationView {
 			this.tree.showItem(maxSelItem);
 		}
 
-		treeSearch = new TreeSearch(tree, itemNodes);
 		this.SetKeyHooker();
 
 		return true;

@@ -13,7 +13,6 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -61,6 +60,7 @@ class SearchEditTest {
 		assertEquals("apple@15", found[1]);
 	}
 
+	/** Ctrl+F and F3 typed in the image-map list search once each: F3 goes to the next match. */
 	@Test
 	void searchInTheImageMapListSelectsTheMatch() throws Exception {
 		AppDriver d = new AppDriver();
@@ -68,17 +68,18 @@ class SearchEditTest {
 		d.app.searchParams.searchCmd = 3;
 		String[] selected = new String[1];
 		d.step(() -> d.menu(SWT.CTRL + SWT.SHIFT + 'p'));
+		d.step(() -> d.chord(SWT.CTRL, 0, 'f'));
+		d.step(() -> answerSearch(d, "Go", null));
 		d.step(() -> {
-			MenuItem find = AppDriver.findItem(d.top().getMenuBar(), SWT.CTRL + 'f');
-			find.notifyListeners(SWT.Selection, new Event());
+			d.top().forceActive();
+			d.post(SWT.F3, '\0');
 		});
-		d.step(() -> answerSearch(d, "beta", null));
 		d.step(() -> {
 			selected[0] = AppDriver.find(d.top(), Tree.class, 0).getSelection()[0].getText();
 			d.top().close();
 		});
 		d.runBrowser(AppDriver.page("words.html", PAGE));
-		assertTrue(selected[0].contains("Go beta"), selected[0]);
+		assertTrue(selected[0].contains("Go alpha"), selected[0]);
 	}
 
 	@Test
