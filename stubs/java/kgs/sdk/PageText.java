@@ -274,6 +274,7 @@ class PageText {
 			flushSpace();
 		final int[] r = new int[4];
 		r[0] = r[2] = pos();
+		int firstMessage = messages.size();
 		ranges.put(e, r);
 		elements.add(e);
 		boolean inList = LIST_TAGS.contains(t);
@@ -398,6 +399,9 @@ class PageText {
 		r[1] = pos();
 		while (block && r[1] - 2 >= r[0] && sb.charAt(r[1] - 1) == '\n')
 			r[1] -= 2;
+		// A message that stands after the trimmed line breaks still belongs to this element.
+		for (int i = firstMessage; i < messages.size(); i++)
+			messages.get(i)[0] = Math.min((Integer) messages.get(i)[0], r[1]);
 		if (t.equals("td") || t.equals("th"))
 			space = true;
 		if (inList)

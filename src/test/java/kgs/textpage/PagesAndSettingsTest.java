@@ -225,7 +225,7 @@ class PagesAndSettingsTest {
 		d.step(() -> d.press(d.app.text.getText().indexOf("Notes"), ' ', ' ', SWT.CTRL));
 		d.step(() -> {
 		});
-		d.runBrowser(AppDriver.page("edit.html", "<p>Top</p><div><!--TextPage:Edit:first,second-->Notes here</div>"));
+		d.runBrowser(AppDriver.page("edit.html", "<p>Top</p><div><p>Notes here</p><!--TextPage:Edit:first,second--></div><div><p>Next</p></div>"));
 		assertEquals("first second\n", new String(Files.readAllBytes(args.toPath()), StandardCharsets.UTF_8));
 	}
 
