@@ -184,6 +184,12 @@ public class FavoritePage
 		} catch(Exception e) {
 			// -- デバック用 --
 			e.printStackTrace();
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch(Exception e2) {
+				}
+			}
 			return false;
 		}
 		return true;

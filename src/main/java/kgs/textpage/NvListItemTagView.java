@@ -98,7 +98,7 @@ public class NvListItemTagView extends NavigationView
 			if (depth == 0 || li_node[depth - 1] == null)
 			{
 				curNode = new TreeItem(tree, SWT.NONE);
-				if (selNode == null)
+				if (tree.getSelectionCount() == 0)
 					tree.setSelection(curNode);
 			}
 			else

@@ -591,7 +591,7 @@ public class Resources extends ListResourceBundle {
 		{"helpText_listTagList", new String[]{"Help text lines here."}},
 		{"helpText_linkList_title", "Link List"},
 		{"helpText_linkList", new String[]{"Help text lines here."}},
-		{"helpText_mapAreaList_title", "Link List"},
+		{"helpText_mapAreaList_title", "Image Map List"},
 		{"helpText_mapAreaList", new String[]{"Help text lines here."}},
 		{"helpText_formTagList_title", "Form List"},
 		{"helpText_formTagList", new String[]{"Help text lines here."}},

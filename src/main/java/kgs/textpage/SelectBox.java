@@ -37,7 +37,7 @@ public class SelectBox {
 		Display display = Display.getDefault();
 		final WinSize size = new WinSize(40, 30);
 		final Shell shell = new Shell(parent,
-							  SWT.CLOSE | SWT.TITLE);
+							  SWT.CLOSE | SWT.TITLE | SWT.APPLICATION_MODAL);
 		shell.setLocation(size.left, size.top);
 		shell.setSize(size.width, size.height);
 		shell.setText(title);

@@ -425,6 +425,7 @@ public class SettingsUI {
 		functionSetCombo.addKeyListener(keyListener);
 		startpageUrlText.addKeyListener(keyListener);
 		favoriteInfoText.addKeyListener(keyListener);
+		cookieInfoText.addKeyListener(keyListener);
     	defaultFileEncodingCombo.addKeyListener(keyListener);
 		fileSavePathText.addKeyListener(keyListener);
 		downloadPathText.addKeyListener(keyListener);

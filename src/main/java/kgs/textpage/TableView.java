@@ -161,6 +161,9 @@ public class TableView implements TableShellInterface {
 								return false;
 							}
 							selectedItem = n;
+							if( objs != null ){
+								selectedObj = table.getItem( n ).getData();
+							}
 							endingKey = e.keyCode;
 							endingModKeys = e.stateMask;
 							modalResult = true;

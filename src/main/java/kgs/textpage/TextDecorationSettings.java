@@ -883,10 +883,12 @@ public class TextDecorationSettings {
 		b = new Button (d, SWT.NONE); b.setText (rc.getString("standardSettings_button"));
 		b.addListener(SWT.Selection, new Listener() { public void handleEvent(Event event) {
 			event.doit = false;
-			// A fresh TextDecoSet replaces set at once, not only when OK is pressed, and the
-			// combos are then moved to its default indexes. The dialog stays open.
+			// The combos are moved to a fresh TextDecoSet's default indexes, and set is kept, so
+			// that only OK takes them. The dialog stays open.
+			TextDecoSet chosen = set;
 			set = new TextDecoSet();
 			SetComboValues();
+			set = chosen;
 		} });
 				
 		shell.addHelpListener (new HelpListener () {

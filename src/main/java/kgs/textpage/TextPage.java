@@ -1592,6 +1592,8 @@ public class TextPage
 					return;
 				SaveHtmlFileSelection(text_text, encoding);
 			} else {
+				if (!SaveUpdates())
+					return;
 				if (!bHtmlSource) {
 					text.setEditable(true);
 					ResetMenus();
@@ -2196,6 +2198,7 @@ public class TextPage
 			Reload();
 		}
 		if (iStrictFlag != settingsUI.functionSet) {
+			mainFrame.getMenuBar().dispose();
 			SetMenuBar();
 			ResetMenus();
 			HelpContext.masterState++;
@@ -2419,6 +2422,10 @@ public class TextPage
 			r_l = in.read(b_array);
 			in.close();
 		} catch (IOException e) {
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			return null;
 		}
 		// UTF-8 byte order mark
@@ -2484,6 +2491,10 @@ public class TextPage
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			try {
+				out.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		return true;
@@ -2514,6 +2525,10 @@ public class TextPage
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			try {
+				out.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		return true;
@@ -2602,7 +2617,7 @@ public class TextPage
 		boolean found = false;
 		int n = 0;
 		String text_1 = text.getText();
-		if (text_1 == "") {
+		if (text_1.length() == 0) {
 			OnEmptySearch();
 			return false;
 		}
@@ -3001,6 +3016,8 @@ public class TextPage
 	}
 	
 	boolean CheckDivAction() {
+		if (nv.divTagList==null)
+			return false;
 		Point sel = text.getSelection();
 		for (int i=nv.divTagList.size()-1; i>=0; --i) {
 			DivTagInfo div = nv.divTagList.get(i);
@@ -3031,7 +3048,7 @@ public class TextPage
 				Runtime.getRuntime().exec(commandLine);
 			} catch (IOException e) {
 			}
-			return false;
+			return true;
 		}
 		return false;
 	}
@@ -3079,6 +3096,8 @@ public class TextPage
 
 	boolean IsAccessKey(char charCode)
 	{
+		if (accessKeyList==null)
+			return false;
 		for (int i=0; i<accessKeyList.size(); i++)
 		{
 			AccessKeyInfo access = accessKeyList.get(i);

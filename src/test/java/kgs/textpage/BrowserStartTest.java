@@ -54,7 +54,12 @@ class BrowserStartTest {
 		AppDriver d = new AppDriver();
 		String[] shown = new String[1];
 		d.step(() -> AppDriver.key(AppDriver.find(d.top(), Combo.class, 0), SWT.ESC, (char) 27, 0));
-		d.step(() -> shown[0] = d.app.text.getText());
+		d.step(() -> {
+			shown[0] = d.app.text.getText();
+			// An access key and Ctrl+Space with no page: nothing to act on, and no failure.
+			AppDriver.key(d.app.text, 'a', 'A', SWT.ALT | SWT.SHIFT);
+			AppDriver.key(d.app.text, ' ', ' ', SWT.CTRL);
+		});
 		d.runBrowser("");
 		assertEquals(String.join("\r\n", d.app.rc.getStringArray("pageNotLoaded")) + "\r\n", shown[0]);
 	}

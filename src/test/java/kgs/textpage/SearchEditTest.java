@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Spinner;
@@ -153,7 +154,21 @@ class SearchEditTest {
 		String url = AppDriver.page("words.html", PAGE);
 		AppDriver d = new AppDriver();
 		String[] copied = new String[1];
+		boolean[] clicked = new boolean[1];
 		d.step(() -> d.menu(SWT.CTRL + 'u'));
+		d.step(() -> {
+			// The format choice is modal: a click on the page meanwhile does not reach it.
+			d.app.text.addListener(SWT.MouseDown, e -> clicked[0] = true);
+			Point at = d.app.text.toDisplay(10, 10);
+			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+				Event e = new Event();
+				e.type = type;
+				e.x = at.x;
+				e.y = at.y;
+				e.button = 1;
+				d.display.post(e);
+			}
+		});
 		d.step(() -> {
 			Combo combo = AppDriver.find(d.top(), Combo.class, 0);
 			combo.select(1);
@@ -163,6 +178,7 @@ class SearchEditTest {
 		d.step(() -> copied[0] = clipboard(d));
 		d.runBrowser(url);
 		assertEquals("<a href=\"" + url + "\">Words</a>", copied[0]);
+		assertFalse(clicked[0]);
 	}
 
 	@Test
@@ -210,13 +226,25 @@ class SearchEditTest {
 	}
 
 	@Test
-	void showHtmlShowsThePageSource() throws Exception {
+	void showHtmlShowsThePageSourceAndAsksBeforeItReplacesEditedText() throws Exception {
 		AppDriver d = new AppDriver();
 		d.app.settingsUI.functionSet = 2;
-		String[] shown = new String[1];
+		String[] shown = new String[2];
 		d.step(() -> d.app.showHtmlItem.notifyListeners(SWT.Selection, new Event()));
-		d.step(() -> shown[0] = d.app.text.getText());
+		d.step(() -> {
+			shown[0] = d.app.text.getText();
+			d.app.showHtmlItem.notifyListeners(SWT.Selection, new Event());
+			d.menu(SWT.CTRL + 'e');
+		});
+		d.answer(1);
+		d.step(() -> {
+			d.app.text.append("edited");
+			d.app.showHtmlItem.notifyListeners(SWT.Selection, new Event());
+		});
+		d.answer(0);
+		d.step(() -> shown[1] = d.app.text.getText());
 		d.runBrowser(AppDriver.page("words.html", PAGE));
 		assertEquals(PAGE, shown[0]);
+		assertTrue(shown[1].endsWith("edited"), shown[1]);
 	}
 }
