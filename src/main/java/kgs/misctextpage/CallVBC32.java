@@ -125,7 +125,7 @@ public class CallVBC32 implements CallVBC {
 	public boolean Term() {
 		// The settings are read back from the library first, so changes made there are the ones
 		// that get saved.
-		if(vbcConvSettings != null) {
+		if(vbcConvSettings != null && dllInstance != null) {
 			dllInstance.VBC_GetConvSettings(vbcConvSettings);
 			useKantenji = vbcConvSettings.fUseKantenji != 0;
 			useKanjiToKanaTranslator = vbcConvSettings.fUseKanjiToKanaTranslator != 0;
@@ -205,7 +205,8 @@ public class CallVBC32 implements CallVBC {
 
 	@Override
 	public void FlushConvSettings() {
-		dllInstance.VBC_SetConvSettings(vbcConvSettings);
+		if (dllInstance != null)
+			dllInstance.VBC_SetConvSettings(vbcConvSettings);
 	}
 
 	/**
@@ -217,7 +218,7 @@ public class CallVBC32 implements CallVBC {
 		if (vbcConvSettings == null) {
 			vbcConvSettings = new VBC_ConvSettings();
 			vbcConvSettings.fUseKantenji = useKantenji ? 1 : 0;
-			vbcConvSettings.fUseKanjiToKanaTranslator = 1;
+			vbcConvSettings.fUseKanjiToKanaTranslator = useKanjiToKanaTranslator ? 1 : 0;
 			vbcConvSettings.nTTB_BasicMode = nTTB_BasicMode;
 			vbcConvSettings.nTtbParam1 = nTtbParam1;
 			vbcConvSettings.nBTT_BasicMode = nBTT_BasicMode;

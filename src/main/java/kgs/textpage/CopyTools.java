@@ -21,22 +21,22 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Runs a folder copy on a worker thread while a modal dialog shows its progress. The two threads
- * share these plain fields, and a UI timer polls them.
+ * share these volatile fields, and a UI timer polls them.
  */
 public class CopyTools implements Runnable
 {
 	String[] srcPathList;
 	String destParentPath;
 	Thread theThread;
-	boolean copyDone = false;
-	boolean cancelCopy = false;
-	boolean result = false;
-	long totalDataSize;
-	long totalCopyedSize;
-	int msgBoxButtons;
-	String msgBoxMessage;
-	int msgBoxResult;
-	String currentDataName = null;
+	volatile boolean copyDone = false;
+	volatile boolean cancelCopy = false;
+	volatile boolean result = false;
+	volatile long totalDataSize;
+	volatile long totalCopyedSize;
+	volatile int msgBoxButtons;
+	volatile String msgBoxMessage;
+	volatile int msgBoxResult;
+	volatile String currentDataName = null;
 	/**
 	 * Resets the shared state, starts the worker and blocks in the event loop until the dialog
 	 * closes. A cancelled copy returns false whatever the worker reports. Otherwise the worker's
@@ -75,6 +75,8 @@ public class CopyTools implements Runnable
         {
         	public void run() 
         	{
+        		if(shell.isDisposed())
+        			return;
         		if(copyDone == true)
         		{
         			shell.close();
@@ -105,10 +107,11 @@ public class CopyTools implements Runnable
         					MessageBox msgBox = new MessageBox(shell, msgBoxButtons);
         					msgBox.setText("データのコピー");
         					msgBox.setMessage(msgBoxMessage);
-        					msgBoxResult = msgBox.open();
         					// Clearing the buttons stops the same box from opening again on the
-        					// next tick. The worker waits on msgBoxResult, not on this field.
+        					// next tick. It comes before the answer, which the worker waits on, so
+        					// that the worker's next request is not cleared.
         					msgBoxButtons = 0;
+        					msgBoxResult = msgBox.open();
         				}
         				display.timerExec(500, this);  //次の呼び出しタイマーの設定	        				
         			}
@@ -145,8 +148,9 @@ public class CopyTools implements Runnable
 			if (!display.readAndDispatch()) display.sleep();
 		}
 		
-		// After a cancel the worker may still be running here. It stops at its next cancelCopy
-		// check.
+		// Closing the dialog from its title bar cancels too. After a cancel the worker may still be
+		// running here. It stops at its next cancelCopy check.
+		cancelCopy = true;
 		if(copyDone == true)
 		{
 			return result;
@@ -227,6 +231,11 @@ public class CopyTools implements Runnable
 		{
 			//これがフォルダ
 			File[] dirs = srcFolder.listFiles();
+			if(dirs == null)
+			{
+				//一覧を取得できない
+				return 0;
+			}
 			for(int i = 0; i < dirs.length; i++)
 			{
 				if(cancelCopy)
@@ -307,6 +316,12 @@ public class CopyTools implements Runnable
 			}
 			//サブフォルダをコピーする
 			File[] dirs = srcFolder.listFiles();
+			if(dirs == null)
+			{
+				String msgStr = String.format("フォルダの内容を読み取れないため、コピーできません。\r\n%s", srcFolder.getAbsolutePath());
+				CallMsgBox(msgStr, SWT.OK | SWT.ICON_INFORMATION);
+				return false;
+			}
 			for(int i = 0; i < dirs.length; i++)
 			{
 				if(cancelCopy)

@@ -266,6 +266,7 @@ public class SapieModeUI {
 			messageBox.setText("デイジーデータ一覧");
 			messageBox.setMessage("デイジーデータがダウンロードされていません。\r\n「サピエ図書館を検索」ボタンから、データをダウンロードしてください。");
 			messageBox.open();
+			shell.dispose();
 			return false;
 		}
 
@@ -526,6 +527,7 @@ public class SapieModeUI {
 			messageBox.setText("点字データ一覧");
 			messageBox.setMessage("点字データがダウンロードされていません。\r\n「サピエ図書館を検索」ボタンから、データをダウンロードしてください。");
 			messageBox.open();
+			shell.dispose();
 			return false;
 		}
 

@@ -42,9 +42,9 @@ public class SapieUtil implements Runnable
 	Thread			theThread;
 	public			int				newDaisyDataCount;
 	public			int				newBrlDataCount;
-	boolean			unzipDone;
-	boolean			cancelUnzip;
-	boolean			result;
+	volatile boolean	unzipDone;
+	volatile boolean	cancelUnzip;
+	volatile boolean	result;
 
 	// コンストラクタ
 
@@ -180,6 +180,8 @@ public class SapieUtil implements Runnable
 		// The first check comes after 1000 ms, then every 500 ms. Closing the shell ends the event
 		// loop below, and rescheduling stops once it is disposed.
 		display.timerExec(1000, new Runnable(){public void run(){
+			if(shell.isDisposed())
+				return;
 			if(unzipDone || cancelUnzip) {
 				shell.close();
 			}
@@ -287,18 +289,21 @@ public class SapieUtil implements Runnable
 					byte[]		buf = new byte[65536];
 					int			bufReadSize = 0;
 
-					while((bufReadSize = bis.read(buf)) != -1)
-						bos.write(buf, 0, bufReadSize);
-
 					try {
-						bos.close();
+						while((bufReadSize = bis.read(buf)) != -1)
+							bos.write(buf, 0, bufReadSize);
 					}
-					catch(Exception ee) {}
+					finally {
+						try {
+							bos.close();
+						}
+						catch(Exception ee) {}
 
-					try {
-						bis.close();
+						try {
+							bis.close();
+						}
+						catch(Exception ee) {}
 					}
-					catch(Exception ee) {}
 				}
 			}
 
@@ -351,7 +356,9 @@ public class SapieUtil implements Runnable
 					newName = String.format("%s%s%s %s", dstDaisyDataDir, File.separator, dirs[di].getName(), MyDateTime.ToString(System.currentTimeMillis()));
 					newDataDir = new File(newName);
 
-					dirs[di].renameTo(newDataDir);
+					// A folder that cannot be renamed is not counted as moved.
+					if(dirs[di].renameTo(newDataDir) != true)
+						continue;
 
 					// renameTo may not show up at once, so this polls up to 10 times at 200 ms,
 					// about 2 seconds, before counting the folder as moved.
@@ -372,7 +379,8 @@ public class SapieUtil implements Runnable
 
 					newName = String.format("%s%s%s %s", dstBrlDataDir, File.separator, dirs[di].getName(), MyDateTime.ToString(System.currentTimeMillis()));
 
-					dirs[di].renameTo(new File(newName));
+					if(dirs[di].renameTo(new File(newName)) != true)
+						continue;
 
 					for(int i = 0; i < 10; i++) {
 						theThread.sleep(200);
@@ -668,7 +676,7 @@ public class SapieUtil implements Runnable
 				    freeSpace = String.format("%3.1f\u30ad\u30ed\u30d0\u30a4\u30c8", (double)space / k);
 				}
 				else {
-				    freeSpace = String.format("%d\u30ad\u30ed\u30d0\u30a4\u30c8", space);
+				    freeSpace = String.format("%d\u30d0\u30a4\u30c8", space);
 				}
 
 				if(freeSpace != null)

@@ -12,6 +12,7 @@ import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.List;
 import org.junit.jupiter.api.Test;
 
@@ -70,15 +71,29 @@ class HostStandInTest {
 	}
 
 	@Test
-	void theDaisyDataListShowsTheBooksAndDeletesOne() throws Exception {
+	void theDaisyDataListShowsTheBooksCopiesAndDeletesOne() throws Exception {
 		AppDriver d = new AppDriver();
 		File dir = book(d, "sapie-s4", 1, "Daisy Book");
+		// A drive whose application folder has a folder where the book's file should go.
+		File drive = new File("target/home/drive-s4").getAbsoluteFile();
+		new File(drive, "BMS_DaisyData/Daisy Book/ncc.html").mkdirs();
 		String[] items = new String[1];
 		d.step(() -> AppDriver.click(d.top(), "デイジーデータ一覧(&D)"));
 		d.step(() -> {
 			items[0] = String.join("|", AppDriver.find(d.top(), List.class, 0).getItems());
-			AppDriver.click(d.top(), "データを削除する(&D)");
+			AppDriver.click(d.top(), "選択したドライブのアプリフォルダにコピーする(&A)");
 		});
+		d.step(() -> {
+			Combo drives = AppDriver.find(d.top(), Combo.class, 0);
+			drives.add("test drive");
+			drives.setData("test drive", drive.getPath() + File.separator);
+			drives.select(drives.getItemCount() - 1);
+			AppDriver.click(d.top(), "コピー(&C)");
+		});
+		// Closing the progress dialog from its title bar cancels the copy, which then ends.
+		d.step(() -> d.top().close());
+		d.until(() -> d.app.sapieModeUI.copyTools.theThread == null);
+		d.step(() -> AppDriver.click(d.top(), "データを削除する(&D)"));
 		d.answer(1);
 		d.runSapie();
 		assertEquals("Daisy Book", items[0]);

@@ -122,6 +122,29 @@ class SapieSessionTest {
 	}
 
 	@Test
+	void aBookThatCannotBeMovedIntoTheDataFolderIsNotCounted() throws Exception {
+		AppDriver d = driver("s3-blocked");
+		// A file where the braille data folder should be: the book can't be moved there.
+		File brl = new File(d.app.settingsUI.GetSapieDownloadPath(true, 2));
+		brl.delete();
+		java.nio.file.Files.write(brl.toPath(), new byte[0]);
+		List<String> titles = new ArrayList<String>();
+		boolean[] unzipping = new boolean[1];
+		int[] count = { -1 };
+		searchBraille(d, "吾輩", titles);
+		d.step(() -> AppDriver.key(AppDriver.find(d.top(), Table.class, 0), SWT.CR, '\r', 0));
+		d.until(() -> (unzipping[0] |= d.top().getText().equals("データの解凍中"))
+				&& d.top().getText().equals("サピエ図書館　検索結果一覧"));
+		d.step(() -> {
+			count[0] = d.app.sapieUtil.newBrlDataCount;
+			d.top().close();
+		});
+		d.answer(0);
+		d.runSapie();
+		assertEquals(0, count[0]);
+	}
+
+	@Test
 	void f1InTheLoginFormShowsTheHelpTheSessionSet() {
 		AppDriver d = driver("s7");
 		String[] help = new String[2];
