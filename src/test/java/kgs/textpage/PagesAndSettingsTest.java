@@ -88,6 +88,24 @@ class PagesAndSettingsTest {
 	}
 
 	@Test
+	void aNewFavoritesFileKeepsThePagesAddedInTheWindow() throws Exception {
+		AppDriver d = new AppDriver();
+		File file = favorites(d, "favorites-b27-new.xml");
+		d.step(() -> d.menu(SWT.CTRL + 'J'));
+		d.answer(1);
+		d.step(() -> AppDriver.key(AppDriver.find(d.top(), org.eclipse.swt.widgets.Tree.class, 0), SWT.INSERT, '\0', 0));
+		d.step(() -> {
+			AppDriver.find(d.top(), Text.class, 0).setText("Added");
+			AppDriver.find(d.top(), Text.class, 1).setText("http://example.com/");
+			AppDriver.key(AppDriver.find(d.top(), Text.class, 0), SWT.CR, '\r', 0);
+		});
+		d.step(() -> AppDriver.key(AppDriver.find(d.top(), org.eclipse.swt.widgets.Tree.class, 0), SWT.ESC, (char) 27, 0));
+		d.runBrowser(pageA());
+		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("title=\"Added\" url=\"http://example.com/\""), xml);
+	}
+
+	@Test
 	void addingThePageAsksForATitleAndSavesTheFavoritesFile() throws Exception {
 		String a = pageA();
 		AppDriver d = new AppDriver();
