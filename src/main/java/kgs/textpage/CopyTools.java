@@ -85,36 +85,31 @@ public class CopyTools implements Runnable
         			shell.close();
         		}else
         		{
-        			if(shell.isDisposed()) 
+        			if(currentDataName != null)
         			{
-        			}else
-        			{
-        				if(currentDataName != null)
-        				{
-        					msgLabel.setText(String.format("%s をコピー中です。",  currentDataName));
-        				}
-        				if(totalDataSize > 0)
-        				{
-        					int perc;
-        					// Multiplying before dividing keeps the whole-number result from
-        					// collapsing to 0. For example, 300 of 1200 bytes gives 30000/1200 =
-        					// 25.
-        					perc =  (int)((100*totalCopyedSize)/totalDataSize);
-        					prBar.setSelection(perc);
-        				}
-        				if(msgBoxButtons != 0)
-        				{
-        					MessageBox msgBox = new MessageBox(shell, msgBoxButtons);
-        					msgBox.setText("データのコピー");
-        					msgBox.setMessage(msgBoxMessage);
-        					// Clearing the buttons stops the same box from opening again on the
-        					// next tick. It comes before the answer, which the worker waits on, so
-        					// that the worker's next request is not cleared.
-        					msgBoxButtons = 0;
-        					msgBoxResult = msgBox.open();
-        				}
-        				display.timerExec(500, this);  //次の呼び出しタイマーの設定	        				
+        				msgLabel.setText(String.format("%s をコピー中です。",  currentDataName));
         			}
+        			if(totalDataSize > 0)
+        			{
+        				int perc;
+        				// Multiplying before dividing keeps the whole-number result from
+        				// collapsing to 0. For example, 300 of 1200 bytes gives 30000/1200 =
+        				// 25.
+        				perc =  (int)((100*totalCopyedSize)/totalDataSize);
+        				prBar.setSelection(perc);
+        			}
+        			if(msgBoxButtons != 0)
+        			{
+        				MessageBox msgBox = new MessageBox(shell, msgBoxButtons);
+        				msgBox.setText("データのコピー");
+        				msgBox.setMessage(msgBoxMessage);
+        				// Clearing the buttons stops the same box from opening again on the
+        				// next tick. It comes before the answer, which the worker waits on, so
+        				// that the worker's next request is not cleared.
+        				msgBoxButtons = 0;
+        				msgBoxResult = msgBox.open();
+        			}
+        			display.timerExec(500, this);  //次の呼び出しタイマーの設定	        				
         		}
         	}
         });

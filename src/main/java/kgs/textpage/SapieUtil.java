@@ -186,8 +186,7 @@ public class SapieUtil implements Runnable
 				shell.close();
 			}
 			else {
-				if(shell.isDisposed() != true)
-					display.timerExec(500, this);
+				display.timerExec(500, this);
 			}
 		}});
 
