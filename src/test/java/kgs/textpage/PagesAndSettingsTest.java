@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 /** B26-B32, B34, B38, B39: history, favorites, bookmarks, settings, help, div editor, exit. */
@@ -93,13 +94,13 @@ class PagesAndSettingsTest {
 		File file = favorites(d, "favorites-b27-new.xml");
 		d.step(() -> d.menu(SWT.CTRL + 'J'));
 		d.answer(1);
-		d.step(() -> AppDriver.key(AppDriver.find(d.top(), org.eclipse.swt.widgets.Tree.class, 0), SWT.INSERT, '\0', 0));
+		d.step(() -> AppDriver.key(AppDriver.find(d.top(), Tree.class, 0), SWT.INSERT, '\0', 0));
 		d.step(() -> {
 			AppDriver.find(d.top(), Text.class, 0).setText("Added");
 			AppDriver.find(d.top(), Text.class, 1).setText("http://example.com/");
 			AppDriver.key(AppDriver.find(d.top(), Text.class, 0), SWT.CR, '\r', 0);
 		});
-		d.step(() -> AppDriver.key(AppDriver.find(d.top(), org.eclipse.swt.widgets.Tree.class, 0), SWT.ESC, (char) 27, 0));
+		d.step(() -> AppDriver.key(AppDriver.find(d.top(), Tree.class, 0), SWT.ESC, (char) 27, 0));
 		d.runBrowser(pageA());
 		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("title=\"Added\" url=\"http://example.com/\""), xml);

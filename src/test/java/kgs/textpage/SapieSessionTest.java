@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,7 +128,7 @@ class SapieSessionTest {
 		// A file where the braille data folder should be: the book can't be moved there.
 		File brl = new File(d.app.settingsUI.GetSapieDownloadPath(true, 2));
 		brl.delete();
-		java.nio.file.Files.write(brl.toPath(), new byte[0]);
+		Files.write(brl.toPath(), new byte[0]);
 		List<String> titles = new ArrayList<String>();
 		boolean[] unzipping = new boolean[1];
 		int[] count = { -1 };
