@@ -446,16 +446,16 @@ public class FavoritePage
 		// start; any other index returns false. The search works on the current tree field.
 		FavoriteTreeSearch search = new FavoriteTreeSearch(tree);
 		switch (imenu) {
-			case 0:
+			case SearchParams.CMD_SearchNew:
 				if (search.OnSearchNewCommand(shell)) return true;
 				break;
-			case 1:
+			case SearchParams.CMD_SearchBefore:
 				if (search.OnSearchBeforeCommand(shell)) return true;
 				break;
-			case 2:
+			case SearchParams.CMD_SearchAfter:
 				if (search.OnSearchAfterCommand(shell)) return true;
 				break;
-			case 3:
+			case SearchParams.CMD_SearchFromStart:
 				if (search.OnSearchFromStartCommand(shell)) return true;
 				break;
 		}

@@ -192,21 +192,21 @@ public class FavoritePageMenu {
 	//新規検索
 	boolean  OnSearchNewCommand()
 	{
-		return sh.OnSearchCommand(0);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchNew);
 	}
 	//前の候補
 	boolean  OnSearchBeforeCommand()
 	{
-		return sh.OnSearchCommand(1);	
+		return sh.OnSearchCommand(SearchParams.CMD_SearchBefore);	
 	}
 	//次の候補
 	boolean  OnSearchAfterCommand()
 	{
-		return sh.OnSearchCommand(2);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchAfter);
 	}
 	//最初から
 	boolean  OnSearchFromStartCommand()
 	{
-		return sh.OnSearchCommand(3);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchFromStart);
 	}
 }

@@ -291,19 +291,19 @@ public abstract class NavigationView implements NavigatorShellInterface
 		// start. Any other kind returns false.
 		switch(kind)
 		{
-		case 0:
+		case SearchParams.CMD_SearchNew:
 			if(treeSearch.OnSearchNewCommand(shell)) return true;
 			break;
 			
-		case 1:
+		case SearchParams.CMD_SearchBefore:
 			if(treeSearch.OnSearchBeforeCommand(shell)) return true;
 			break;
 
-		case 2:
+		case SearchParams.CMD_SearchAfter:
 			if(treeSearch.OnSearchAfterCommand(shell)) return true;
 			break;
 			
-		case 3:
+		case SearchParams.CMD_SearchFromStart:
 			if(treeSearch.OnSearchFromStartCommand(shell)) return true;
 			break;
 		}

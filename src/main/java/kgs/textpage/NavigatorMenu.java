@@ -52,7 +52,7 @@ public class NavigatorMenu {
 	
 		MenuItem find = new MenuItem(menuFile, SWT.PUSH);
 		find.setText(rc.getString("search_new_menu"));
-		find.setAccelerator(262246);
+		find.setAccelerator(SWT.CTRL + 'f');
 		find.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -63,7 +63,7 @@ public class NavigatorMenu {
 		
 		find = new MenuItem (menuFile, SWT.PUSH);
 		find.setText(rc.getString("search_before_menu"));
-		find.setAccelerator(16908300);
+		find.setAccelerator(SWT.SHIFT + SWT.F3);
 		find.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -74,7 +74,7 @@ public class NavigatorMenu {
 		
 		find = new MenuItem (menuFile, SWT.PUSH);
 		find.setText(rc.getString("search_after_menu"));
-		find.setAccelerator(16777228);
+		find.setAccelerator(SWT.F3);
 		find.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -85,7 +85,7 @@ public class NavigatorMenu {
 		
 		find = new MenuItem (menuFile, SWT.PUSH);
 		find.setText(rc.getString("search_fromStart_menu"));
-		find.setAccelerator(17039372);
+		find.setAccelerator(SWT.CTRL + SWT.F3);
 		find.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -101,7 +101,7 @@ public class NavigatorMenu {
 	 */
 	boolean OnSearchNewCommand() {
 		// Mode 0 starts a new search; 1 searches backward, 2 forward, and 3 from the start.
-		return sh.OnSearchCommand(0);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchNew);
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class NavigatorMenu {
 	 * 
 	 */
 	boolean OnSearchBeforeCommand() {
-		return sh.OnSearchCommand(1);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchBefore);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class NavigatorMenu {
 	 * 
 	 */
 	boolean OnSearchAfterCommand() {
-		return sh.OnSearchCommand(2);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchAfter);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class NavigatorMenu {
 	 * 
 	 */
 	boolean OnSearchFromStartCommand() {
-		return sh.OnSearchCommand(3);
+		return sh.OnSearchCommand(SearchParams.CMD_SearchFromStart);
 	}
 	
 	void SetContentsMenu(Menu topMenu) {
@@ -143,7 +143,7 @@ public class NavigatorMenu {
 		// non-null. The counts in the labels are fixed when the menu is built.
 		sectionListItem = new MenuItem(menuFile, SWT.PUSH);
 		sectionListItem.setText(String.format(rc.getString("contents_sectionList_menu_param_int"), nv.sectionTagList.size()));
-		sectionListItem.setAccelerator(393331);
+		sectionListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 's');
 		sectionListItem.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -154,7 +154,7 @@ public class NavigatorMenu {
 		
 		listTagListItem = new MenuItem(menuFile, SWT.PUSH);
 		listTagListItem.setText(String.format(rc.getString("contents_listTagList_menu_param_int"), nv.listItemTagList.CountListTag(0, nv.listItemTagList.size())));
-		listTagListItem.setAccelerator(393324);
+		listTagListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'l');
 		listTagListItem.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -165,7 +165,7 @@ public class NavigatorMenu {
 		
 		linkListItem = new MenuItem(menuFile, SWT.PUSH);
 		linkListItem.setText(String.format(rc.getString("contents_linkList_menu_param_int"), nv.linkList.size()));
-		linkListItem.setAccelerator(393323);
+		linkListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'k');
 		linkListItem.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -176,7 +176,7 @@ public class NavigatorMenu {
 		
 		formListItem = new MenuItem(menuFile, SWT.PUSH);
 		formListItem.setText(String.format(rc.getString("contents_formList_menu_param_int"), nv.formTagList.size()));
-		formListItem.setAccelerator(393318);
+		formListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'f');
 		formListItem.addListener(SWT.Selection,
 		      new Listener() {
 		          public void handleEvent(Event e) {
@@ -196,7 +196,7 @@ public class NavigatorMenu {
 		} else {
 			mapListItem = new MenuItem(menuFile, SWT.PUSH);
 			mapListItem.setText(String.format(rc.getString("contents_mapList_menu_param_int"), nv.mapAreaList.CountMapAreaTagTree(area)));
-			mapListItem.setAccelerator(393328);
+			mapListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'p');
 			mapListItem.addListener(SWT.Selection,
 			      new Listener() {
 			          public void handleEvent(Event e) {
@@ -207,7 +207,7 @@ public class NavigatorMenu {
 			
 			frameListItem = new MenuItem(menuFile, SWT.PUSH);
 			frameListItem.setText(String.format(rc.getString("contents_frameList_menu_param_int"), nv.frameTagList.CountFrameTagTree(area)));
-			frameListItem.setAccelerator(393330);
+			frameListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'r');
 			frameListItem.addListener(SWT.Selection,
 			      new Listener() {
 			          public void handleEvent(Event e) {
@@ -218,7 +218,7 @@ public class NavigatorMenu {
 			
 			divListItem = new MenuItem(menuFile, SWT.PUSH);
 			divListItem.setText(String.format(rc.getString("contents_divList_menu_param_int"), nv.divTagList.CountDivTagTree(area)));
-			divListItem.setAccelerator(393316);
+			divListItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'd');
 			divListItem.addListener(SWT.Selection,
 			      new Listener() {
 			          public void handleEvent(Event e) {

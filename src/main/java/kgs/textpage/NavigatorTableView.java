@@ -195,7 +195,7 @@ public class NavigatorTableView  implements NavigatorShellInterface
 						shell.close();
 					}
 					return true;
-				} else if( e.keyCode==127 ){
+				} else if( e.keyCode==SWT.DEL ){
 					if( deleteCmdHandler != null ){
 						// 個別処理が用意されている場合
 						if( released ){
@@ -425,22 +425,22 @@ public class NavigatorTableView  implements NavigatorShellInterface
 		// false.
 		TableSearch search = new TableSearch(table,items);
 		switch( id ){
-		case 0:		// 新規検索
+		case SearchParams.CMD_SearchNew:		// 新規検索
 			if( search.OnSearchNewCommand(shell) ){
 				return true;
 			}
 			break;
-		case 1:		// 前位置検索
+		case SearchParams.CMD_SearchBefore:		// 前位置検索
 			if( search.OnSearchBeforeCommand(shell) ){
 				return true;
 			}
 			break;
-		case 2:		// 次位置検索
+		case SearchParams.CMD_SearchAfter:		// 次位置検索
 			if( search.OnSearchAfterCommand(shell) ){
 				return true;
 			}
 			break;
-		case 3:		// 頭から検索
+		case SearchParams.CMD_SearchFromStart:		// 頭から検索
 			if( search.OnSearchFromStartCommand(shell) ){
 				return true;
 			}

@@ -39,9 +39,9 @@ public class TableSearch {
 		switch( searchParams.searchCmd) {
 		// searchCmd values 1, 2 and 3 choose upward, downward and from-start searches. Any other
 		// value returns false with no message.
-		case 1: return SearchBefore(shell);
-		case 2: return SearchAfter(shell);
-		case 3: return SearchFromStart(shell);
+		case SearchParams.CMD_SearchBefore: return SearchBefore(shell);
+		case SearchParams.CMD_SearchAfter: return SearchAfter(shell);
+		case SearchParams.CMD_SearchFromStart: return SearchFromStart(shell);
 		}
 		return false;
 	}

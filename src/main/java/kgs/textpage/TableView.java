@@ -361,22 +361,22 @@ public class TableView implements TableShellInterface {
 		kgs.textpage.TableSearch searchHandle = 
 			new kgs.textpage.TableSearch( table, items );
 		switch( iCommand ){
-			case 0:	/* 新規検索 */
+			case SearchParams.CMD_SearchNew:	/* 新規検索 */
 				if ( searchHandle.OnSearchNewCommand( shell ) ) {
 					return( true );
 				}
 				break;
-			case 1:	/* 逆順検索 */
+			case SearchParams.CMD_SearchBefore:	/* 逆順検索 */
 				if ( searchHandle.OnSearchBeforeCommand( shell ) ) {
 					return( true );
 				}
 				break;
-			case 2:	/* 順方向検索 */
+			case SearchParams.CMD_SearchAfter:	/* 順方向検索 */
 				if ( searchHandle.OnSearchAfterCommand( shell ) ) {
 					return( true );
 				}
 				break;
-			case 3:	/* 先頭から検索 */
+			case SearchParams.CMD_SearchFromStart:	/* 先頭から検索 */
 				if ( searchHandle.OnSearchFromStartCommand( shell ) ) {
 					return( true );
 				}

@@ -94,19 +94,19 @@ public class TableViewMenu {
 	 * discard the boolean result.
 	 */
 	boolean OnSearchNewCommand(){
-		return( sh.OnSearchCommand( 0 ) );
+		return( sh.OnSearchCommand( SearchParams.CMD_SearchNew ) );
 	}
 
 	boolean OnSearchBeforeCommand(){
-		return( sh.OnSearchCommand( 1 ) );
+		return( sh.OnSearchCommand( SearchParams.CMD_SearchBefore ) );
 	}
 
 	boolean OnSearchAfterCommand(){
-		return( sh.OnSearchCommand( 2 ) );
+		return( sh.OnSearchCommand( SearchParams.CMD_SearchAfter ) );
 	}
 
 	boolean OnSearchFromStartCommand(){
-		return( sh.OnSearchCommand( 3 ) );
+		return( sh.OnSearchCommand( SearchParams.CMD_SearchFromStart ) );
 	}
 
 }

@@ -1118,7 +1118,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(115, clientRange, true);
+			nv.ShowNaviUI('s', clientRange, true);
 		}
 	}
 
@@ -1137,7 +1137,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(114, clientRange, true);
+			nv.ShowNaviUI('r', clientRange, true);
 		}
 	}
 
@@ -1156,7 +1156,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(100, clientRange, true);
+			nv.ShowNaviUI('d', clientRange, true);
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(108, clientRange, true);
+			nv.ShowNaviUI('l', clientRange, true);
 		}
 	}
 
@@ -1194,7 +1194,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(107, clientRange, true);
+			nv.ShowNaviUI('k', clientRange, true);
 		}
 	}
 
@@ -1213,7 +1213,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(112, clientRange, true);
+			nv.ShowNaviUI('p', clientRange, true);
 		}
 	}
 
@@ -1239,7 +1239,7 @@ public class TextPage
 				return;
 			}
 			int[] clientRange = new int[] {0, text.getCharCount()};
-			nv.ShowNaviUI(102, clientRange, true);
+			nv.ShowNaviUI('f', clientRange, true);
 		}
 	}
 
@@ -1322,17 +1322,17 @@ public class TextPage
 					int[] clientRange = new int[] {0, text.getCharCount()};
 					if (entry.tagName.equals("list") || entry.tagName.equals("map") || entry.tagName.equals("area"))
 					{
-						if (!nv.ShowNaviUI(108, clientRange, true))
+						if (!nv.ShowNaviUI('l', clientRange, true))
 							text.setSelection(sel.x, sel.y);
 					}
 					else if (entry.tagName.equals("section"))
 					{
-						if (!nv.ShowNaviUI(115, clientRange, true))
+						if (!nv.ShowNaviUI('s', clientRange, true))
 							text.setSelection(sel.x, sel.y);
 					}
 					else if (entry.tagName.equals("link"))
 					{
-						if (!nv.ShowNaviUI(107, clientRange, true))
+						if (!nv.ShowNaviUI('k', clientRange, true))
 							text.setSelection(sel.x, sel.y);
 					}
 					return true;
@@ -1706,11 +1706,11 @@ public class TextPage
 			}
 		}
 		switch (searchParams.searchCmd) {
-		case 1:
+		case SearchParams.CMD_SearchBefore:
 			return SearchBefore();
-		case 2:
+		case SearchParams.CMD_SearchAfter:
 			return SearchAfter();
-		case 3:
+		case SearchParams.CMD_SearchFromStart:
 			return SearchFromStart();
 		}
 		return false;
@@ -1734,11 +1734,11 @@ public class TextPage
 		if (!searchParams.ShowSubstDialog(mainFrame))
 			return false;
 		switch (searchParams.searchCmd) {
-		case 1:
+		case SearchParams.CMD_SearchBefore:
 			return SubstBefore();
-		case 2:
+		case SearchParams.CMD_SearchAfter:
 			return SubstAfter();
-		case 3:
+		case SearchParams.CMD_SearchFromStart:
 			return SubstAll();
 		}
 		return false;
@@ -2984,7 +2984,7 @@ public class TextPage
 				return true;
 			if (nv.frameTagList.size()<=0)
 				return true;
-			if (!nv.ShowNaviUI(114, clientRange, autoSelect))
+			if (!nv.ShowNaviUI('r', clientRange, autoSelect))
 				text.setSelection(sel.x, sel.y);
 			return true;
 		} else if (action.equals("View:DivView")) {
@@ -2992,7 +2992,7 @@ public class TextPage
 				return true;
 			if (nv.divTagList.size()<=0)
 				return true;
-			if (!nv.ShowNaviUI(100, clientRange, autoSelect))
+			if (!nv.ShowNaviUI('d', clientRange, autoSelect))
 				text.setSelection(sel.x, sel.y);
 			return true;
 		} else if (action.equals("View:SectionView")) {
@@ -3000,7 +3000,7 @@ public class TextPage
 				return true;
 			if (nv.sectionTagList.size()<=0)
 				return true;
-			if (!nv.ShowNaviUI(115, clientRange, autoSelect))
+			if (!nv.ShowNaviUI('s', clientRange, autoSelect))
 				text.setSelection(sel.x, sel.y);
 			return true;
 		} else if (action.equals("View:ListItemView")) {
@@ -3008,7 +3008,7 @@ public class TextPage
 				return true;
 			if (nv.listItemTagList.size()<=0)
 				return true;
-			if (!nv.ShowNaviUI(108, clientRange, autoSelect))
+			if (!nv.ShowNaviUI('l', clientRange, autoSelect))
 				text.setSelection(sel.x, sel.y);
 			return true;
 		}

@@ -75,11 +75,11 @@ public class TreeSearch {
 		// 1 searches backwards, 2 forwards and 3 from the top. Any other value returns false even
 		// though the dialog was accepted.
 		switch ( searchParams.searchCmd ) {
-		case 1:
+		case SearchParams.CMD_SearchBefore:
 			return SearchBefore( shell );
-		case 2:
+		case SearchParams.CMD_SearchAfter:
 			return SearchAfter( shell );
-		case 3:
+		case SearchParams.CMD_SearchFromStart:
 			return SearchFromStart( shell );
 		}
 		return false;
