@@ -1,6 +1,8 @@
 package kgs.sdk;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +22,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -68,7 +71,7 @@ public class JavaBrowser {
 	String source = "";
 	String charset = null;
 	Map<Element, Document> frames = new IdentityHashMap<Element, Document>();
-	Set<Element> closedGroups = java.util.Collections.newSetFromMap(new IdentityHashMap<Element, Boolean>());
+	Set<Element> closedGroups = Collections.newSetFromMap(new IdentityHashMap<Element, Boolean>());
 	PageText page = new PageText(decoration, frames, closedGroups, visited, false);
 	String pageText = "";
 	int[] active = { 0, 0 };
@@ -354,7 +357,7 @@ public class JavaBrowser {
 		String path = callback.getSaveFilePath(name, length);
 		if (path == null)
 			return 8;
-		try (InputStream in = c.getInputStream(); OutputStream out = new java.io.FileOutputStream(path, false)) {
+		try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(path, false)) {
 			byte[] buf = new byte[65536];
 			long done = 0;
 			int lastStep = 0, n;
@@ -840,7 +843,7 @@ public class JavaBrowser {
 				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"").getBytes(cs));
 				if (f[1] == null) {
 					String path = f[2];
-					body.write(("; filename=\"" + (path.isEmpty() ? "" : new java.io.File(path).getName())
+					body.write(("; filename=\"" + (path.isEmpty() ? "" : new File(path).getName())
 							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(cs));
 					if (!path.isEmpty())
 						body.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));

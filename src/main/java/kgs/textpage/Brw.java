@@ -15,7 +15,7 @@ public class Brw {
      * The help table below is built from this bundle on first use of the class, so a missing key
      * makes class initialization fail.
      */
-    static ResourceBundle rc = java.util.ResourceBundle.getBundle("kgs.textpage.Resources");
+    static ResourceBundle rc = ResourceBundle.getBundle("kgs.textpage.Resources");
     static JavaBrowser brw = null;
 
     /**

@@ -261,7 +261,7 @@ public class BrwSession {
         if (formIndex >= formTags.size()) {
             return false;
         }
-        FormTagInfo fti = (FormTagInfo) formTags.get(formIndex);
+        FormTagInfo fti = formTags.get(formIndex);
         clickResult = brw.clickForm(parentShell, fti.form, 3, buttonText);
         sapieUtil.OnResult(clickResult);
         switch (clickResult) {
@@ -332,7 +332,7 @@ public class BrwSession {
         if (formTags.size() <= formIndex) {
             return false;
         }
-        FormTagInfo fti = (FormTagInfo) formTags.get(formIndex);
+        FormTagInfo fti = formTags.get(formIndex);
 
         Button btn = dlg.AddButton(submitButtonText);
         btn.setData(fti);

@@ -7,7 +7,7 @@ public class CloseHandler {
      * Exits the whole JVM at once, so the return is never reached.
      */
     public boolean processEvent(ShellEvent arg0) {
-        java.lang.System.exit(0);
+        System.exit(0);
         return true;
     }
 }

@@ -172,7 +172,7 @@ public class HelpTree {
 
 		for (int text_pos = 0; text_pos < infoList.length; text_pos++) {
 			boolean boldFont = false;
-			String root = (String)infoList[text_pos];
+			String root = infoList[text_pos];
 			// "+n" lines are kept only when functionSet >= n, and "-n" lines only when functionSet
 			// < n. The prefix is stripped from lines that are kept.
 			if (root.startsWith("+1")) {

@@ -29,7 +29,7 @@ public class LinkTags extends ArrayList<LinkInfo> {
 		int i = 0;
 
 		for (i = 0; i < size(); i++) {
-			LinkInfo link = (LinkInfo)get(i);
+			LinkInfo link = get(i);
 			if (link.from < region[0]) continue;
 			if (link.to > region[1]) break;
 			if (link.to != link.from) count++;
@@ -44,7 +44,7 @@ public class LinkTags extends ArrayList<LinkInfo> {
 	 */
 	public Object GetFirstItem(int from, int to) {
 		for (int i = 0; i < size(); i++) {
-			LinkInfo link = (LinkInfo)get(i);
+			LinkInfo link = get(i);
 			if (link.from < from) continue;
 			if (link.to > to) break;
 			return link.link;

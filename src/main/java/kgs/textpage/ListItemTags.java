@@ -21,10 +21,10 @@ import org.eclipse.swt.widgets.TableItem;
 		 * Copies the browser's list; a null list yields an empty instance, never null.
 		 */
 		public static ListItemTags Create(JavaBrowser browser){
-			ArrayList wtags = browser.getListItemTagInfo();
+			ArrayList<ListItemTagInfo> wtags = browser.getListItemTagInfo();
 			ListItemTags tags = new ListItemTags();
 			if(wtags == null) return tags;
-			for(ListItemTagInfo tag : (ArrayList<ListItemTagInfo>)wtags){
+			for(ListItemTagInfo tag : wtags){
 				tags.add(tag);
 			}
 			return tags;
@@ -240,7 +240,7 @@ import org.eclipse.swt.widgets.TableItem;
 				if(info.level == level + 1 && info.tagName.equals("tr")){
 					int index_tr = i;
 					count_cell = 0;
-					ArrayList cells = new ArrayList();
+					ArrayList<String> cells = new ArrayList<String>();
 					// Collects the row's cells, stopping at the first tag at or above the tr's
 					// level.
 					for(i++; i < this.size(); i++){
@@ -263,14 +263,14 @@ import org.eclipse.swt.widgets.TableItem;
 							// width evenly; 300 px and 3 header cells give 100 px each, and
 							// integer division drops any remainder.
 							int widthCell = wtable.getSize().x / cells.size();
-							for(Object obj : cells){
+							for(String cell : cells){
 								TableColumn column = new TableColumn(wtable, SWT.LEFT);
-								column.setText((String)obj);
+								column.setText(cell);
 								column.setWidth(widthCell);
 							}
 							wtable.setHeaderVisible(true);
 						}else{
-							String texts[] = (String[])cells.toArray(new String[cells.size()]);
+							String texts[] = cells.toArray(new String[cells.size()]);
 							TableItem item = new TableItem(wtable, SWT.NONE);
 							item.setText(texts);
 							// Row data is the tr entry, not a cell.

@@ -12,10 +12,10 @@ import kgs.sdk.MapAreaInfo;
 	@SuppressWarnings("serial")
 	public class MapAreaTags extends ArrayList<MapAreaInfo> {
 		public static MapAreaTags Create(JavaBrowser browser){
-			ArrayList wmaps = browser.getMapAreaInfo();
+			ArrayList<MapAreaInfo> wmaps = browser.getMapAreaInfo();
 			MapAreaTags tags = new MapAreaTags();
 			if(wmaps == null) return tags;
-			for(MapAreaInfo tag : (ArrayList<MapAreaInfo>)wmaps){
+			for(MapAreaInfo tag : wmaps){
 				tags.add(tag);
 			}
 			return tags;

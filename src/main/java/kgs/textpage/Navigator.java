@@ -545,7 +545,7 @@ public class Navigator {
 				PostKey(0, SWT.F12, (char) 0);
 			} else {
 				/* キー入力をポストする */
-				PostKey(0, ' ', (char) ' ');
+				PostKey(0, ' ', ' ');
 			}
 		} else {
 			/* キー入力をポストする */
@@ -761,7 +761,7 @@ public class Navigator {
 						PostKey(0, SWT.F12, (char) 0);
 					} else {
 						/* キー入力をポストする */
-						PostKey(0, ' ', (char) ' ');
+						PostKey(0, ' ', ' ');
 					}
 				} else
 					PlaySound("Note_C");

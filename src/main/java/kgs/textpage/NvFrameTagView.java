@@ -32,7 +32,7 @@ public class NvFrameTagView extends NavigationView
 		helpTextTitle = rc.getString("helpText_frameTagList_title");
 		helpText = rc.getStringArray("helpText_frameTagList");
 
-		ArrayList frame = navi.frameTagList;
+		FrameTags frame = navi.frameTagList;
 
 		// ウインドウタイトルの設定
 		shell.setText( String.format(rc.getString("frameTagList_title"),navi.pageTitle) );
@@ -69,7 +69,7 @@ public class NvFrameTagView extends NavigationView
 		itemNodes = new ArrayList<TreeItem>();
 		
 		for( int i=0 ; i<frame.size() ; i++ ){
-			FrameTagInfo item = (FrameTagInfo)frame.get(i);
+			FrameTagInfo item = frame.get(i);
 			
 			// 選択領域を超えている場合排除する。
 			if( item.from < area[0] ){

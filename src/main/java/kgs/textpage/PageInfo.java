@@ -40,7 +40,7 @@ class PageInfo
 		String buf = elem.getAttribute("creation_time");
 		// A missing, empty or "0" creation_time is replaced by the current time. A non-numeric
 		// value throws NumberFormatException.
-		createTime = (buf == null || buf.length() == 0 ? 0 : new Long(buf).longValue());
+		createTime = (buf == null || buf.length() == 0 ? 0 : Long.parseLong(buf));
 		if (createTime == 0) createTime = System.currentTimeMillis();
 		markList = new ArrayList<BookmarkInfo>();
 		LoadMarks(elem);
@@ -82,7 +82,7 @@ class PageInfo
 			// Any non-empty value other than "false" counts as true, for example "yes".
 			boolean autoClick = (buf == null || buf.length() == 0 || buf.equals("false") ? false : true);
 			buf = organElem.getAttribute("id");
-			long id = (buf == null || buf.length() == 0 ? 0 : new Long(buf).longValue());
+			long id = (buf == null || buf.length() == 0 ? 0 : Long.parseLong(buf));
 			BookmarkInfo bm = new BookmarkInfo(markName, url, posName, bookMark, autoClick, id);
 			markList.add(bm);
 		}

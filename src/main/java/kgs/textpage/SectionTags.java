@@ -22,8 +22,7 @@ public class SectionTags extends ArrayList<SectionTagInfo> {
 			return sectionTags;
 		}
 
-		for (kgs.sdk.SectionTagInfo stiArray : stArray) {
-			SectionTagInfo stInfo = stiArray;
+		for (SectionTagInfo stInfo : stArray) {
 			sectionTags.add(stInfo);
 		}
 		return sectionTags;

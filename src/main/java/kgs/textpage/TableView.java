@@ -186,7 +186,7 @@ public class TableView implements TableShellInterface {
 				} else if( (e.stateMask & SWT.CTRL) != 0 ){
 					// SWT reports letter keys as lowercase keyCode, so this also matches
 					// Ctrl+Shift+C.
-					if( e.keyCode == (int)'c' ){
+					if( e.keyCode == 'c' ){
 						if( copyCmdHandler != null ){
 							if( cmdExec ){
 								copyCmdHandler.exec();
@@ -358,8 +358,8 @@ public class TableView implements TableShellInterface {
 	 */
 	@Override
 	public boolean OnSearchCommand( int iCommand ){
-		kgs.textpage.TableSearch searchHandle = 
-			new kgs.textpage.TableSearch( table, items );
+		TableSearch searchHandle = 
+			new TableSearch( table, items );
 		switch( iCommand ){
 			case SearchParams.CMD_SearchNew:	/* 新規検索 */
 				if ( searchHandle.OnSearchNewCommand( shell ) ) {

@@ -806,12 +806,12 @@ public class TextDecorationSettings {
 			public void keyPressed (KeyEvent e) { if (isKeyCommands (e, false)) e.doit = false; }
 			public void keyReleased (KeyEvent e) { if (isKeyCommands (e, true)) e.doit = false; }
 			public boolean isKeyCommands (KeyEvent e, boolean released) {
-				if (e.character == '\r' || (int) e.character == SWT.KEYPAD_CR) {
+				if (e.character == '\r' || e.character == SWT.KEYPAD_CR) {
 					// Values are read before close, because closing disposes the shell together
 					// with every combo in it.
 					if (released) { GetComboValues(); modalResult = true; shell.close(); }
 					return true;
-				} else if ((int) e.keyCode == SWT.ESC) {
+				} else if (e.keyCode == SWT.ESC) {
 					if (released) { shell.close(); }
 					return true;
 				}

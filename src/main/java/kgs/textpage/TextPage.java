@@ -1951,7 +1951,7 @@ public class TextPage
 		int last = pagePosIndex;
 		for (int i=pagePosIndex-1; i>=0; --i)
 		{
-			PagePosInfo ppi = (PagePosInfo)(pagePosList.get(i));
+			PagePosInfo ppi = pagePosList.get(i);
 			pagePosIndex = i;
 			switch (OnResult(brw.loadPage(mainFrame, ppi.url), ppi.pos))
 			{
@@ -1975,7 +1975,7 @@ public class TextPage
 		int last = pagePosIndex;
 		for (int i=pagePosIndex+1; i<pagePosList.size(); i++)
 		{
-			PagePosInfo ppi = (PagePosInfo)(pagePosList.get(i));
+			PagePosInfo ppi = pagePosList.get(i);
 			pagePosIndex = i;
 			switch (OnResult(brw.loadPage(mainFrame, ppi.url), ppi.pos))
 			{
@@ -3066,7 +3066,7 @@ public class TextPage
 	{
 		if (pagePosList.size()>0)
 		{
-			PagePosInfo last = (PagePosInfo)pagePosList.get(pagePosIndex);
+			PagePosInfo last = pagePosList.get(pagePosIndex);
 			if (last.url.compareTo(pageURL)==0)
 			{
 				last.title = pageTitle;
@@ -3088,7 +3088,7 @@ public class TextPage
 	{
 		for (int i=0; i<pagePosList.size(); i++)
 		{
-			if (((PagePosInfo)(pagePosList.get(i))).url.compareTo(url)==0)
+			if (pagePosList.get(i).url.compareTo(url)==0)
 				return false;
 		}
 		return true;

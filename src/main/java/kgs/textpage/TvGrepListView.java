@@ -41,7 +41,7 @@ public class TvGrepListView extends TableView {
 			if (!searchParams.caseSensitive)
 				s = s.toLowerCase();
 			if (s.indexOf(str) >= 0) 
-				foundLines.add(new Integer(i));
+				foundLines.add(i);
 		}
 		return foundLines.size();
 	}
@@ -66,7 +66,7 @@ public class TvGrepListView extends TableView {
 		// Needs ListupLines to have run first. One row is added per hit, so a row index is also an
 		// index into foundLines.
 		for (int i = 0; i < foundLines.size(); i++) {
-			int no = foundLines.get(i).intValue();
+			int no = foundLines.get(i);
 			if ((selectedItem == -1) && (no >= lineNo))
 				selectedItem = items.size();
 			LineInfo info = lines.get(no);
@@ -82,7 +82,7 @@ public class TvGrepListView extends TableView {
 		if (!ShowTableView(shell))
 			return false;
 		
-		int no = foundLines.get(selectedItem).intValue();
+		int no = foundLines.get(selectedItem);
 		LineInfo info = lines.get(no);
 		text.setSelection(info.m_from, info.m_from);
 		return true;

@@ -68,8 +68,8 @@ public class TvHistoryListView extends TableView {
 				for (TableItem ti : tis) {
 					// Each item's data is taken to be the row built above: title, time, url.
 					String[] strs = (String[])ti.getData();
-					String url = (String)strs[2];
-					String title = (String)strs[0];
+					String url = strs[2];
+					String title = strs[0];
 					// Choice 1 writes an HTML anchor and any other choice writes "title: url".
 					// Every entry ends in CRLF.
 					if (choice == 1)
