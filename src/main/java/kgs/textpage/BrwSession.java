@@ -206,12 +206,10 @@ public class BrwSession {
 
         Button btn = dlg.AddButton(buttonText);
         btn.addSelectionListener(new SelectionAdapter() {
-            PageDlg pd = dlg;
-
             public void widgetSelected(SelectionEvent event) {
                 String s = (String) ((Button) event.getSource()).getData();
-                pd.modalResult = ClickLink(s);
-                pd.shell.dispose();
+                dlg.modalResult = ClickLink(s);
+                dlg.shell.dispose();
             }
         });
         return true;
@@ -244,12 +242,10 @@ public class BrwSession {
         Button[] btn = dlg.AddButton(btexts.toArray(new String[btexts.size()]));
         for (int n = 0; n < btn.length; n++) {
             btn[n].addSelectionListener(new SelectionAdapter() {
-                PageDlg pd = dlg;
-
                 public void widgetSelected(SelectionEvent event) {
                     String s = (String) ((Button) event.getSource()).getData();
-                    pd.modalResult = ClickLink(s);
-                    pd.shell.dispose();
+                    dlg.modalResult = ClickLink(s);
+                    dlg.shell.dispose();
                 }
             });
         }
@@ -337,8 +333,6 @@ public class BrwSession {
         Button btn = dlg.AddButton(submitButtonText);
         btn.setData(fti);
         btn.addSelectionListener(new SelectionAdapter() {
-            PageDlg pd = dlg;
-
             public void widgetSelected(SelectionEvent event) {
                 FormTagInfo fti = (FormTagInfo) ((Button) event.getSource()).getData();
                 if (fti.form == null) {
@@ -347,8 +341,8 @@ public class BrwSession {
                 // ヘルプを設定
                 Brw.SetHelpText("form", submitButtonText, helpTexts);
                 // フォーム表示処理
-                pd.modalResult = DoShowForm(pd.shell, fti.form, submitButtonText);
-                pd.shell.dispose();
+                dlg.modalResult = DoShowForm(dlg.shell, fti.form, submitButtonText);
+                dlg.shell.dispose();
             }
         });
         return true;
@@ -374,15 +368,13 @@ public class BrwSession {
         Button btn = dlg.AddButton(strFormUrl);
         btn.setData(matchFti);
         btn.addSelectionListener(new SelectionAdapter() {
-            PageDlg pd = dlg;
-
             public void widgetSelected(SelectionEvent event) {
                 FormTagInfo fti = (FormTagInfo) ((Button) event.getSource()).getData();
                 if (fti.form == null) {
                     return;
                 }
-                pd.modalResult = DoSubmitForm(pd.shell, fti.form);
-                pd.shell.dispose();
+                dlg.modalResult = DoSubmitForm(dlg.shell, fti.form);
+                dlg.shell.dispose();
             }
         });
         return true;
@@ -413,19 +405,17 @@ public class BrwSession {
         // The first item is selected so that Enter has a target.
         linkList.select(0);
         linkList.addKeyListener(new KeyAdapter() {
-            PageDlg pd = dlg;
-
             // コマンドの実行はkeyReleasedでのみ行う
             public void keyPressed(KeyEvent event) {
                 if (event.keyCode == SWT.ARROW_UP) {
                     // Beeps at either end of the list unless Alt is held. The key still reaches
                     // the list.
                     if ((event.stateMask & SWT.ALT) == 0 && linkList.getSelectionIndex() == 0) {
-                        pd.display.beep();
+                        dlg.display.beep();
                     }
                 } else if (event.keyCode == SWT.ARROW_DOWN) {
                     if ((event.stateMask & SWT.ALT) == 0 && linkList.getSelectionIndex() >= linkList.getItemCount() - 1) {
-                        pd.display.beep();
+                        dlg.display.beep();
                     }
                 }
                 if (isKeyCommands(event, false)) {
@@ -460,8 +450,8 @@ public class BrwSession {
                         if (o == null) {
                             return false;
                         }
-                        pd.modalResult = DoClick(pd.shell, o);
-                        pd.shell.dispose();
+                        dlg.modalResult = DoClick(dlg.shell, o);
+                        dlg.shell.dispose();
                     }
                     return true;
                 } else if (event.keyCode == SWT.SPACE) {
@@ -470,7 +460,7 @@ public class BrwSession {
 
                 if (event.keyCode == SWT.ESC) {
                     if (eventRelease) {
-                        pd.shell.dispose();
+                        dlg.shell.dispose();
                     }
                     return true;
                 }
@@ -500,17 +490,15 @@ public class BrwSession {
         }
         divList.select(0);
         divList.addKeyListener(new KeyAdapter() {
-            PageDlg pd = dlg;
-
             // コマンドの実行はkeyReleasedでのみ行う
             public void keyPressed(KeyEvent event) {
                 if (event.keyCode == SWT.ARROW_UP) {
                     if ((event.stateMask & SWT.ALT) == 0 && divList.getSelectionIndex() == 0) {
-                        pd.display.beep();
+                        dlg.display.beep();
                     }
                 } else if (event.keyCode == SWT.ARROW_DOWN) {
                     if ((event.stateMask & SWT.ALT) == 0 && divList.getSelectionIndex() >= divList.getItemCount() - 1) {
-                        pd.display.beep();
+                        dlg.display.beep();
                     }
                 }
                 if (isKeyCommands(event, false)) {
@@ -540,8 +528,8 @@ public class BrwSession {
                         if (o == null) {
                             return false;
                         }
-                        pd.modalResult = DoClick(pd.shell, o);
-                        pd.shell.dispose();
+                        dlg.modalResult = DoClick(dlg.shell, o);
+                        dlg.shell.dispose();
                     }
                     return true;
                 } else if (event.keyCode == SWT.SPACE) {
@@ -550,7 +538,7 @@ public class BrwSession {
 
                 if (event.keyCode == SWT.ESC) {
                     if (eventRelease) {
-                        pd.shell.dispose();
+                        dlg.shell.dispose();
                     }
                     return true;
                 }
@@ -574,17 +562,15 @@ public class BrwSession {
         }
         formTable.select(0);
         formTable.addKeyListener(new KeyAdapter() {
-            PageDlg pd = dlg;
-
             // コマンドの実行はkeyReleasedでのみ行う
             public void keyPressed(KeyEvent event) {
                 if (event.keyCode == SWT.ARROW_UP) {
                     if ((event.stateMask & SWT.ALT) == 0 && formTable.getSelectionIndex() == 0) {
-                        pd.display.beep();
+                        dlg.display.beep();
                     }
                 } else if (event.keyCode == SWT.ARROW_DOWN) {
                     if ((event.stateMask & SWT.ALT) == 0 && formTable.getSelectionIndex() >= formTable.getItemCount() - 1) {
-                        pd.display.beep();
+                        dlg.display.beep();
                     }
                 }
                 if (isKeyCommands(event, false)) {
@@ -616,8 +602,8 @@ public class BrwSession {
                         if (o == null) {
                             return false;
                         }
-                        pd.modalResult = DoSubmitForm(pd.shell, o);
-                        pd.shell.dispose();
+                        dlg.modalResult = DoSubmitForm(dlg.shell, o);
+                        dlg.shell.dispose();
                     }
                     return true;
                 } else if (event.keyCode == SWT.SPACE) {
@@ -635,15 +621,15 @@ public class BrwSession {
                         if (o == null) {
                             return false;
                         }
-                        pd.modalResult = DoClick(pd.shell, o);
-                        pd.shell.dispose();
+                        dlg.modalResult = DoClick(dlg.shell, o);
+                        dlg.shell.dispose();
                     }
                     return true;
                 }
 
                 if (event.keyCode == SWT.ESC) {
                     if (eventRelease) {
-                        pd.shell.dispose();
+                        dlg.shell.dispose();
                     }
                     return true;
                 }

@@ -27,14 +27,12 @@ public class DivTags extends ArrayList<DivTagInfo> {
     public int CountDivTagTree(int[] range)
     {
     	int res = 0;
-    	int idx = 0;
 		for(int i = 0; i < size(); i++)
 		{
 			DivTagInfo info = get(i);
 			if(info.from < range[0])
 			{
 				//範囲以前にある
-				idx++;
 				continue;
 			}else if(info.to > range[1])
 			{

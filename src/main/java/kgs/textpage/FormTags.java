@@ -31,14 +31,12 @@ public class FormTags extends ArrayList<FormTagInfo>
     public int CountFormTagTree(int[] range)
     {
     	int res = 0;
-    	int idx = 0;
 		for(int i = 0; i < size(); i++)
 		{
 			FormTagInfo info = get(i);
 			if(info.from < range[0])
 			{
 				//範囲以前にある
-				idx++;
 				continue;
 			}else if(info.to > range[1])
 			{

@@ -25,14 +25,12 @@ public class FrameTags extends ArrayList<FrameTagInfo> {
     public int CountFrameTagTree(int[] range)
     {
     	int res = 0;
-    	int idx = 0;
 		for(int i = 0; i < size(); i++)
 		{
 			FrameTagInfo info = get(i);
 			if(info.from < range[0])
 			{
 				//範囲以前にある
-				idx++;
 				continue;
 			}else if(info.to > range[1])
 			{

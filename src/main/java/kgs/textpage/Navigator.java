@@ -3,7 +3,6 @@ package kgs.textpage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.ResourceBundle;
 
 import kgs.sdk.FormTagInfo;
@@ -347,8 +346,6 @@ public class Navigator {
 		// every list must be sorted by from. Example: for area {10, 50}, a link 20..30 counts,
 		// 40..55 does not, and one starting at 50 ends the scan.
 		int linkCount = 0;
-
-		List<ClickableArea> clickableItems = new ArrayList<ClickableArea>();
 		
 		/* リンクタグの整理 */
 		for (int i = 0; i < linkList.size(); i++) {

@@ -36,7 +36,6 @@ public class NvListItemTagView extends NavigationView
 		TreeItem[] li_node = new TreeItem[64];
 		int[] li_level = new int[64];
 		int[] li_count = new int[64];
-		int itemCount = 0;
 		int j = 0;
 		li_node[0] = null;
 		li_level[0] = 0;
@@ -246,7 +245,6 @@ public class NvListItemTagView extends NavigationView
 			// in the other.
 			itemData.add(it);
 			itemNodes.add(curNode);
-			++itemCount;
 			// A later item containing the caret overrides an earlier one, so the innermost match
 			// wins. Without any match, the first item starting after the caret is used.
 			if (it.from <= selectedArea[0] && selectedArea[0] < it.to)

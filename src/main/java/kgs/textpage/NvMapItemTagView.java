@@ -38,7 +38,6 @@ public class NvMapItemTagView extends NavigationView {
 		TreeItem[] pareTree = new TreeItem[2];
 		int[] pareLevel = new int[2];
 		int[] pareCount = new int[2];
-		int pareSize = 0;
 		int pareBase = 0;
 
 		pareTree[0] = null;
@@ -179,8 +178,6 @@ public class NvMapItemTagView extends NavigationView {
 
 			itemData.add(mapItem);
 			itemNodes.add(parItem);
-
-			pareSize++;
 
 			// 選択チェック
 			if ((mapItem.from <= selectedArea[0]) && (selectedArea[0] < mapItem.to)) {

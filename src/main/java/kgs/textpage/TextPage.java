@@ -82,7 +82,6 @@ public class TextPage
     }
 
 	public void RunSapieMode() {
-		int hShutdownEvent=0;
 		int hSapieThread=0;
 		if (System.getProperty("os.arch").equals(""))
 			vbc = new CallVBC32();
@@ -263,7 +262,6 @@ public class TextPage
 
     public void RunMain()
     {
-        int hShutdownEvent=0;
         int hSapieThread=0;
 		if (System.getProperty("os.arch").equals(""))
 			vbc = new CallVBC32();
@@ -712,7 +710,6 @@ public class TextPage
 	
 	boolean GotoBookmark(BookmarkInfo bi)
 	{
-		String soundName = null;
 		if (bi.url.equals(""))
 			return false;
 		boolean hasSound = false;
@@ -736,8 +733,6 @@ public class TextPage
 			if (bi.autoClick)
 				IsOnClickableTag(range[0]);
 		}
-		if (null!=soundName)
-			PlaySound(soundName);
 		return true;
 	}
 	
@@ -2647,7 +2642,6 @@ public class TextPage
 	}
 
 	boolean QuerySubstitute(int count) {
-		String keyword = searchParams.searchKeyword;
 		MessageBox msgBox = new MessageBox(mainFrame, SWT.OK + SWT.CANCEL + SWT.ICON_QUESTION);
 		msgBox.setText(rc.getString("textPage_title"));
 		msgBox.setMessage(String.format(rc.getString("query_substitute_prompt_param_int"), count));
@@ -2856,10 +2850,7 @@ public class TextPage
 	{
 		if (settingsUI.clearImeOnNewPage)
 			mainFrame.setImeInputMode(SWT.NONE);
-        Point sel = text.getSelection();
-		String text_ = brw.getPageText();
-    	String text_text = text_;
-    	text.setText(text_text);
+		text.setText(brw.getPageText());
         int selection[] = {0, 0};
         brw.getActivePosition(selection);
         text.setSelection(selection[0], selection[1]);
@@ -2923,8 +2914,7 @@ public class TextPage
 		String text_ = brw.getPageText();
 		if (text_==null)
 			return;
-    	String text_text = text_;
-    	text.setText(text_text);
+    	text.setText(text_);
         text.setSelection(lineOffset, lineOffset);
         showingHtmlSource = false;
         pageTitle = brw.getPageTitle();
@@ -2945,11 +2935,8 @@ public class TextPage
 
 	void OnViewTextUpdated()
 	{
-        Point sel = text.getSelection();
 		int[] selection = {0, 0};
-		String text_ = brw.getPageText();
-    	String text_text = text_;
-    	text.setText(text_text);
+		text.setText(brw.getPageText());
 		brw.getActivePosition(selection);
         text.setSelection(selection[0], selection[1]);
         showingHtmlSource = false;

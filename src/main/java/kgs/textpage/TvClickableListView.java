@@ -27,7 +27,6 @@ public class TvClickableListView extends NavigatorTableView {
 		// An empty list returns false before any dialog is opened.
 		if ( clickableAreaList.size() <= 0 ) return false;
 		String textString = text.getText();
-		textString.toCharArray();
 		selectedItem = -1;
 		title = String.format( rc.getString( "clickableAreaList_title_param_int" ), clickableAreaList.size(), nv.pageTitle );
 		headers = new String[] { rc.getString( "clickableAreaList_target_field" ), rc.getString( "clickableAreaList_tagName_field" ), rc.getString( "clickableAreaList_URL_field" ) };

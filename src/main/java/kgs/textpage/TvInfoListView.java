@@ -107,7 +107,6 @@ public class TvInfoListView extends TableView {
 				int[] pos = rependPos.get(i);
 				// Ranges are half-open, so a caret at pos[1] falls outside.
 				if ((pos[0] <= caretPos) && (caretPos < pos[1])) {
-					SectionTagInfo info1 = navigator.sectionTagList.get(i);
 					int hn = 0;
 					// The digits after "h" are shown as the heading number. A name that does not
 					// parse leaves 0.
@@ -161,7 +160,6 @@ public class TvInfoListView extends TableView {
 				}
 			}
 
-			NvListItemTagView nvListItemTagView = new NvListItemTagView();
 			for (int i = 0; i < navigator.listItemTagList.size(); i++) {
 				int[] pos = posList.get(i);
 				if ((pos[0] <= caretPos) && (caretPos < pos[1])) {
@@ -324,7 +322,6 @@ public class TvInfoListView extends TableView {
 		String str = navigator.text.getText();
 		int caretPos = navigator.text.getSelection().x;
 		if (navigator.mapAreaList != null) {
-			NvMapItemTagView nvMapItemTagView = new NvMapItemTagView();
 			for (int i = 0; i < navigator.mapAreaList.size(); i++) {
 				MapAreaInfo info = navigator.mapAreaList.get(i);
 				
