@@ -272,13 +272,13 @@ public class BrwSession {
         return GetPageInfo();
     }
 
-    protected boolean SubmitForm(String strMatchUrl) {
+    protected boolean SubmitForm(String strMatchText) {
         FormTagInfo matchFti = null;
 
         for (FormTagInfo fti : formTags) {
-            // Picks the first form whose body text contains strMatchUrl; an exact match is not
+            // Picks the first form whose body text contains strMatchText; an exact match is not
             // required.
-            if (pageText.substring(fti.bodyFrom, fti.bodyTo).indexOf(strMatchUrl) >= 0) {
+            if (pageText.substring(fti.bodyFrom, fti.bodyTo).indexOf(strMatchText) >= 0) {
                 matchFti = fti;
                 break;
             }
@@ -349,14 +349,14 @@ public class BrwSession {
     }
 
     /**
-     * The button label is strFormUrl itself. The form is the first one whose body text contains
+     * The button label is strFormText itself. The form is the first one whose body text contains
      * it.
      */
-    protected boolean AddSubmitButton(final PageDlg dlg, String strFormUrl) {
+    protected boolean AddSubmitButton(final PageDlg dlg, String strFormText) {
         FormTagInfo matchFti = null;
 
         for (FormTagInfo fti : formTags) {
-            if (pageText.substring(fti.bodyFrom, fti.bodyTo).indexOf(strFormUrl) >= 0) {
+            if (pageText.substring(fti.bodyFrom, fti.bodyTo).indexOf(strFormText) >= 0) {
                 matchFti = fti;
                 break;
             }
@@ -365,7 +365,7 @@ public class BrwSession {
             return false;
         }
 
-        Button btn = dlg.AddButton(strFormUrl);
+        Button btn = dlg.AddButton(strFormText);
         btn.setData(matchFti);
         btn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
@@ -442,11 +442,11 @@ public class BrwSession {
                         String item = linkList.getItem(index);
                         // Item data is keyed by the item's display text, so duplicate texts share
                         // one entry.
-                        ListItemTagInfo elsti = (ListItemTagInfo) linkList.getData(item);
-                        if (elsti == null) {
+                        ListItemTagInfo itemInfo = (ListItemTagInfo) linkList.getData(item);
+                        if (itemInfo == null) {
                             return false;
                         }
-                        Object o = linkTags.GetFirstItem(elsti.bodyFrom, elsti.bodyTo);
+                        Object o = linkTags.GetFirstItem(itemInfo.bodyFrom, itemInfo.bodyTo);
                         if (o == null) {
                             return false;
                         }
@@ -594,11 +594,11 @@ public class BrwSession {
                         TableItem tableItem = formTable.getItem(index);
                         // Rows carry their ListItemTagInfo as item data instead of keying it by
                         // text.
-                        ListItemTagInfo eldti = (ListItemTagInfo) tableItem.getData();
-                        if (eldti == null) {
+                        ListItemTagInfo rowInfo = (ListItemTagInfo) tableItem.getData();
+                        if (rowInfo == null) {
                             return false;
                         }
-                        Object o = formTags.GetFirstItem(eldti.bodyFrom, eldti.bodyTo);
+                        Object o = formTags.GetFirstItem(rowInfo.bodyFrom, rowInfo.bodyTo);
                         if (o == null) {
                             return false;
                         }
@@ -613,11 +613,11 @@ public class BrwSession {
                             return false;
                         }
                         TableItem tableItem = formTable.getItem(index);
-                        ListItemTagInfo eldti = (ListItemTagInfo) tableItem.getData();
-                        if (eldti == null) {
+                        ListItemTagInfo rowInfo = (ListItemTagInfo) tableItem.getData();
+                        if (rowInfo == null) {
                             return false;
                         }
-                        Object o = linkTags.GetFirstItem(eldti.bodyFrom, eldti.bodyTo);
+                        Object o = linkTags.GetFirstItem(rowInfo.bodyFrom, rowInfo.bodyTo);
                         if (o == null) {
                             return false;
                         }
@@ -643,11 +643,11 @@ public class BrwSession {
     protected void InsertNoFormMark(Table table, String mark) {
         TableItem[] tableItems = table.getItems();
         for (TableItem tableItem : tableItems) {
-            ListItemTagInfo eldti = (ListItemTagInfo) tableItem.getData();
-            if (eldti == null) {
+            ListItemTagInfo rowInfo = (ListItemTagInfo) tableItem.getData();
+            if (rowInfo == null) {
                 continue;
             }
-            Object o = formTags.GetFirstItem(eldti.bodyFrom, eldti.bodyTo);
+            Object o = formTags.GetFirstItem(rowInfo.bodyFrom, rowInfo.bodyTo);
             if (o == null) {
                 tableItem.setText(mark + tableItem.getText());
             }

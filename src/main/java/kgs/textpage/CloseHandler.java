@@ -6,7 +6,7 @@ public class CloseHandler {
     /**
      * Exits the whole JVM at once, so the return is never reached.
      */
-    public boolean processEvent(ShellEvent arg0) {
+    public boolean processEvent(ShellEvent event) {
         System.exit(0);
         return true;
     }

@@ -48,13 +48,13 @@ public class FormTags extends ArrayList<FormTagInfo>
 		return res;
     }
 	//指定した範囲の最初のＦＯＲＭを取得する
-  	public Object GetFirstItem(int start, int len)
+  	public Object GetFirstItem(int from, int to)
   	{
 		for(int i = 0; i < size(); i++)
 		{
 			FormTagInfo info = get(i);
-			if(info.from < start) continue;
-			if(info.to > len) break;
+			if(info.from < from) continue;
+			if(info.to > to) break;
 			return info.form;
 		}
 		

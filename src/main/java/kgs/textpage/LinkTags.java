@@ -9,8 +9,8 @@ import kgs.sdk.LinkInfo;
  * Link entries kept in the order returned by getLinkInfo.
  */
 public class LinkTags extends ArrayList<LinkInfo> {
-	public static LinkTags Create(JavaBrowser java) {
-		ArrayList<LinkInfo> info = java.getLinkInfo();
+	public static LinkTags Create(JavaBrowser browser) {
+		ArrayList<LinkInfo> info = browser.getLinkInfo();
 		LinkTags linkTags = new LinkTags();
 		if (info == null) return linkTags;
 		for (LinkInfo link: info) {

@@ -51,7 +51,7 @@ public abstract class NavigationView implements NavigatorShellInterface
 	protected Tree tree;
 	protected Text textCtrl;
 	
-	abstract boolean InitUI(Navigator navigator, int[] selArea, boolean hasSrcCurrentPos);
+	abstract boolean InitUI(Navigator navigator, int[] selArea, boolean indexNumbered);
 	abstract boolean SetTagArea(Navigator navigator);
 	
 	protected String helpTextTitle=null;
@@ -83,7 +83,7 @@ public abstract class NavigationView implements NavigatorShellInterface
 	 * Blocks until the dialog closes. Returns true only when a choice was accepted and SetTagArea
 	 * succeeded.
 	 */
-	public boolean Show(Navigator navigator, int[] selArea, boolean hasSrcCurrentPos)
+	public boolean Show(Navigator navigator, int[] selArea, boolean indexNumbered)
 	{
 		parent = navigator.mainFrame;
 		textCtrl = navigator.text;
@@ -175,7 +175,7 @@ public abstract class NavigationView implements NavigatorShellInterface
 
 		// InitUI runs before the copy and help checks, so handlers or help text set there still
 		// take effect.
-		InitUI(navigator,selArea,hasSrcCurrentPos);
+		InitUI(navigator,selArea,indexNumbered);
 
 		Composite buttonsComposite = new Composite(shell, SWT.NO_FOCUS);
 		buttonsComposite.setLayout(new RowLayout(SWT.HORIZONTAL));

@@ -134,7 +134,7 @@ public class Navigator {
 			if ((sectionListView.endingModKeys & SWT.CTRL) != 0)
 				action = OUT_TO_ONESON_SELECT;
 			else if (CountExecutableItemsSelectedArea(sectionListView.tagArea) == 1)
-				action = OUT_TO_ONESON_MANY;
+				action = OUT_TO_ONESON_FIRST;
 			else
 				action = OUT_TO_ONESON_SELECT;
 			if (ExecOnSelectedArea(sectionListView.selectedArea, action))
@@ -291,7 +291,7 @@ public class Navigator {
 			
 			boolean ctrlIsDown = ((listTagListView.endingModKeys & SWT.CTRL) != 0);
 			// Plain Enter jumps to the first item in the area; Ctrl+Enter lets the user choose.
-			if (ExecOnSelectedArea(listTagListView.selectedArea, ctrlIsDown ? OUT_TO_ONESON_SELECT : OUT_TO_ONESON_MANY))
+			if (ExecOnSelectedArea(listTagListView.selectedArea, ctrlIsDown ? OUT_TO_ONESON_SELECT : OUT_TO_ONESON_FIRST))
 				return true;
 			else if (pending_ch == 0)
 				continue;
@@ -332,7 +332,7 @@ public class Navigator {
 	/* 常にGUIで選択させる */
 	private static final int OUT_TO_ONESON_SELECT	= 1;
 	/* 常に先頭の項目へ直接移動する */
-	private static final int OUT_TO_ONESON_MANY		= 2;
+	private static final int OUT_TO_ONESON_FIRST		= 2;
 	
 	/**
 	 * area に含まれる実行可能項目の数をカウントする
@@ -512,7 +512,7 @@ public class Navigator {
 		
 		// DIRECT jumps only when there is a single item; MANY always jumps to the first item,
 		// whatever the count.
-		if ((clickableItems.size() == 1 && action == OUT_TO_ONESON_DIRECT) || action == OUT_TO_ONESON_MANY) {
+		if ((clickableItems.size() == 1 && action == OUT_TO_ONESON_DIRECT) || action == OUT_TO_ONESON_FIRST) {
 			int selectionStart = clickableItems.get(0).from;
 			// The collapsed selection puts the caret at the item's start before the key is posted.
 			text.setSelection(selectionStart, selectionStart);
@@ -553,11 +553,11 @@ public class Navigator {
 	}
 	
 	/**
-	 * ナビゲーション辅助キーか否かを判断する
+	 * ナビゲーション補助キーか否かを判断する
 	 * 
 	 * @param mainFrame Shell のインスタンス
 	 * @param ch キー文字コード
-	 * @return ナビゲーション辅助キーなら true, 否なら false.
+	 * @return ナビゲーション補助キーなら true, 否なら false.
 	 */
 	public boolean IsNaviKey(Shell mainFrame, int ch) {
 		// With mainFrame null this only reports whether ch is a navigation key and leaves
@@ -830,12 +830,12 @@ public class Navigator {
 	/**
 	 * 設定で有効になっていれば効果音を鳴らす
 	 * 
-	 * @param nameLoop 効果音の名前
+	 * @param soundName 効果音の名前
 	 */
-	void PlaySound(String nameLoop) {
+	void PlaySound(String soundName) {
 		// Each sound plays on its own thread so the UI thread is not held while it plays.
 		if (settingsUI.listViewSound) {
-			MidiSound midiSound = new MidiSound(nameLoop);
+			MidiSound midiSound = new MidiSound(soundName);
 			new Thread(midiSound).start();
 		}
 	}

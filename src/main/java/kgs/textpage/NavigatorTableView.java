@@ -76,10 +76,10 @@ public class NavigatorTableView  implements NavigatorShellInterface
 	/**
 	 * テーブル表示ウィンドウを表示します.
 	 *
-	 * @param ptr 親ウィンドウ
+	 * @param parent 親ウィンドウ
 	 * @return 正常終了の場合
 	 */
-	protected boolean ShowTableView(Shell ptr)
+	protected boolean ShowTableView(Shell parent)
 	{
 		// Results are reset so that a reused instance does not return the outcome of an earlier
 		// run.
@@ -90,7 +90,7 @@ public class NavigatorTableView  implements NavigatorShellInterface
 		display = Display.getDefault();
 		WinSize ws = new WinSize(80,60);
 
-		shell = new Shell(ptr, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
+		shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 
 		// 位置の設定
 		shell.setLocation(ws.left,ws.top);

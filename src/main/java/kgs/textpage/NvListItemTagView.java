@@ -15,7 +15,7 @@ public class NvListItemTagView extends NavigationView
 	ListItemTags	itemData	= null;
 	ArrayList<TreeItem>	itemNodes = null;
 
-	boolean InitUI(Navigator nv, int[] area, boolean kind)
+	boolean InitUI(Navigator nv, int[] area, boolean indexNumbered)
 	{
 		// ウィンドウ設定
 		helpTextTitle = rc.getString("helpText_listTagList_title");
@@ -42,15 +42,15 @@ public class NvListItemTagView extends NavigationView
 		li_count[0] = 0;
 		Point sel = textCtrl.getSelection();
 		selectedArea = new int[] { sel.x, sel.y };
-		int row = 0;
-		int col = 0;
+		int lineNo = 0;
+		int charPos = 0;
 		TreeItem selNode = null;
 		TreeItem nearNode = null;
 		int startIndex = 0;
 		int endIndex = itemList.size();
 		itemData = new ListItemTags();
 		itemNodes = new ArrayList<TreeItem>();
-		// Assumes itemList is ordered by start offset: skipping, stopping and the forward-only row
+		// Assumes itemList is ordered by start offset: skipping, stopping and the forward-only line
 		// scan all rely on it.
 		for (int i = 0; i < itemList.size(); ++i)
 		{
@@ -72,12 +72,12 @@ public class NvListItemTagView extends NavigationView
 			String name = "";
 			String li_text = s.substring(it.bodyFrom, it.bodyTo);
 
-			// col carries over between items, so the text is scanned once; row counts only '\r'
+			// charPos carries over between items, so the text is scanned once; lineNo counts only '\r'
 			// characters before it.from.
-			for (; col < it.from; ++col)
+			for (; charPos < it.from; ++charPos)
 			{
-				if (cbuf[col] == '\r')
-					++row;
+				if (cbuf[charPos] == '\r')
+					++lineNo;
 			}
 			int depth = j;
 			int lv = it.level;
@@ -116,7 +116,7 @@ public class NvListItemTagView extends NavigationView
 					li_count[depth + 1] = 0;
 				j = depth;
 			}
-			// Only container tags get the row-number prefix, and only when kind is set.
+			// Only container tags get the line-number prefix, and only when indexNumbered is set.
 			boolean isNumbered = false;
 			if (it.tagName.equals("ul"))
 			{
@@ -228,11 +228,11 @@ public class NvListItemTagView extends NavigationView
 			// Long bodies are cut to 240 characters plus " ...".
 			if (li_text.length() > 240)
 				li_text = li_text.substring(0, 240) + " ...";
-			if (kind && isNumbered)
+			if (indexNumbered && isNumbered)
 			{
 				curNode.setText(String.format(
 					rc.getString("listTagList_item_format_params_int_str_str"),
-					row + 1, name, li_text));
+					lineNo + 1, name, li_text));
 			}
 			else
 			{
@@ -473,10 +473,10 @@ public class NvListItemTagView extends NavigationView
      * Shift (prev) searches backward from the selected item, otherwise forward. Returns false if
      * nothing matches or the key has no tag set.
      */
-    boolean MoveInList(int dir, boolean prev)
+    boolean MoveInList(int key, boolean prev)
 	{
 		String[] targetTags = null;
-		switch (dir)
+		switch (key)
 		{
 		default:
 			break;

@@ -21,7 +21,7 @@ public class NvMapItemTagView extends NavigationView {
 	boolean InitUI(
 			final Navigator nav,
 			int[] narrowArea,
-			boolean narrowMode) {
+			boolean indexNumbered) {
 
 		this.helpTextTitle = rc.getString("helpText_mapAreaList_title");
 		this.helpText = rc.getStringArray("helpText_mapAreaList");
@@ -86,7 +86,7 @@ public class NvMapItemTagView extends NavigationView {
 				curCharPos++;
 			}// while (curCharPos < mapItem.from)
 
-			boolean imgTag = false;
+			boolean mapTag = false;
 			int curLevel = pareBase;
 
 			// Area tags rank 1 and every other kind ranks 0, so only area tags can become
@@ -107,22 +107,22 @@ public class NvMapItemTagView extends NavigationView {
 				}
 			}
 
-			TreeItem parItem;
+			TreeItem treeItem;
 			if ((curLevel != 0) && (pareTree[curLevel-1] != null)) {
-				parItem = new TreeItem(pareTree[curLevel-1], SWT.NONE);
+				treeItem = new TreeItem(pareTree[curLevel-1], SWT.NONE);
 			}
 			else {
-				parItem = new TreeItem(tree, SWT.NONE);
+				treeItem = new TreeItem(tree, SWT.NONE);
 
 				// Until a tag containing the caret is found, each new root item is selected.
 				if (maxSelItem == null) {
-					tree.setSelection(parItem);
+					tree.setSelection(treeItem);
 				}
 			}
 
 			// Keeps the stack inside its two slots.
 			if (curLevel < 2) {
-				pareTree[curLevel] = parItem;
+				pareTree[curLevel] = treeItem;
 				pareLevel[curLevel] = tagLevel;
 				// Gives the 1-based position of an area within its map, which is shown in the area
 				// text; the third area under a map gets 3.
@@ -141,7 +141,7 @@ public class NvMapItemTagView extends NavigationView {
 				txt = rc.getString("tagKind_img");
 			}
 			else if (mapItem.tagKind.equals("map")) {
-				imgTag = true;
+				mapTag = true;
 				txt = String.format(
 						rc.getString("tagKind_map_param_int"),
 						tagList.CountMapAreaTag(num));
@@ -159,36 +159,36 @@ public class NvMapItemTagView extends NavigationView {
 			}
 
 			// itemNode の表示
-			if (narrowMode && imgTag) {
-				parItem.setText(String.format(
+			if (indexNumbered && mapTag) {
+				treeItem.setText(String.format(
 						rc.getString("mapAreaList_item_format_params_int_str_str"),
 						curLineNo+1,
 						txt,
 						body));
 			}
 			else {
-				parItem.setText(String.format(
+				treeItem.setText(String.format(
 						rc.getString("mapAreaList_item_format_params_str_str"),
 						txt,
 						body));
 			}
 
 			// Data の関連付け
-			parItem.setData("mapItem", mapItem);
+			treeItem.setData("mapItem", mapItem);
 
 			itemData.add(mapItem);
-			itemNodes.add(parItem);
+			itemNodes.add(treeItem);
 
 			// 選択チェック
 			if ((mapItem.from <= selectedArea[0]) && (selectedArea[0] < mapItem.to)) {
 				// この図内を指している場合
-				maxSelItem = parItem;
+				maxSelItem = treeItem;
 			}
 			else if (
 					(otherSelItem == null) &&
 					(selectedArea[0] < mapItem.from)) {
 				// この図より後を指している場合
-				otherSelItem = parItem;
+				otherSelItem = treeItem;
 			}
 
 		}// for (num = 0; num < tagList.size(); num++)

@@ -31,7 +31,7 @@ public class NvSectionTagView extends NavigationView {
 	boolean InitUI(
 			final Navigator nav,
 			int[] narrowArea,
-			boolean narrowMode) {
+			boolean indexNumbered) {
 
 		helpTextTitle = rc.getString("helpText_sectionList_title");
 		helpText = rc.getStringArray("helpText_sectionList");
@@ -157,7 +157,7 @@ public class NvSectionTagView extends NavigationView {
 			// itemNode の表示
 
 			// 行番号表現
-			if (narrowMode) {
+			if (indexNumbered) {
 				node.setText(String.format(
 						rc.getString("sectionList_item_format_params_int_str_int"),
 						levelVal,
@@ -176,22 +176,22 @@ public class NvSectionTagView extends NavigationView {
 			// 次の同レベル以上の見出しの出現位置でエンド
 			// ポイント外に出た場合は残り全部のエリアになる
 			int[] area = null;
-			SectionTagInfo cerTagInfo = null;
+			SectionTagInfo nextTagInfo = null;
 			int i;
 			// The area ends at the next tag of the same or higher rank (level not greater) or at
 			// the enclosing end, whichever the scan meets first. For example, h2 at 100, h3 at 150
 			// and h2 at 300 give {100, 300}; with no such tag left, the area runs to the end of
 			// the text.
 			for(i = num + 1; i < sectTagList.size(); i++) {
-				cerTagInfo = sectTagList.get(i);
+				nextTagInfo = sectTagList.get(i);
 
-				if (cerTagInfo.level <= sectInfo.level || cerTagInfo.from >= pareEnd[curLevel]) {
+				if (nextTagInfo.level <= sectInfo.level || nextTagInfo.from >= pareEnd[curLevel]) {
 					break;
 				}
 			}
 			if (i < sectTagList.size()) {
-				if (cerTagInfo.from < pareEnd[curLevel]) {
-					area = new int[] { sectInfo.from, cerTagInfo.from };
+				if (nextTagInfo.from < pareEnd[curLevel]) {
+					area = new int[] { sectInfo.from, nextTagInfo.from };
 				}
 				else {
 					area = new int[] { sectInfo.from, pareEnd[curLevel] };

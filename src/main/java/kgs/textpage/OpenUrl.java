@@ -231,7 +231,7 @@ public class OpenUrl {
             });
         clearButton.addKeyListener(keyListener);
 
-        this.createHorizotalLine(shell);
+        this.createHorizontalLine(shell);
 
         // ボタン行
         Composite buttonPanel2 = new Composite(shell, SWT.NO_FOCUS);
@@ -316,13 +316,13 @@ public class OpenUrl {
 
 
     //***********************************************************************
-    // [createHorizotalLine] -- 水平線の生成
+    // [createHorizontalLine] -- 水平線の生成
     //***********************************************************************
-    private Label createHorizotalLine(Composite parent) {
+    private Label createHorizontalLine(Composite parent) {
         Label horizontalLine = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
         horizontalLine.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
         return horizontalLine;
-    }//createHorizotalLine()
+    }//createHorizontalLine()
 
 
 

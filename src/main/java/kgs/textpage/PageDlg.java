@@ -31,11 +31,11 @@ public class PageDlg
 	public CloseHandler closeHandler = null;
 
 	public PageDlg(Shell parentShell, 
-		String winTitle, int parentWinKey, int winIndex,
+		String winTitle, int widthPercent, int heightPercent,
 		CloseHandler closeEvent)
 	{
 		display = Display.getDefault();
-		winSize = new WinSize(parentWinKey, winIndex);
+		winSize = new WinSize(widthPercent, heightPercent);
 		int style = SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL;
 		shell = new Shell(parentShell, style);
 		shell.setLocation(winSize.left, winSize.top);

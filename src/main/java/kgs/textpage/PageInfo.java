@@ -71,17 +71,17 @@ class PageInfo
 		{
 			Node elem = list.item(i);
 			if (elem.getNodeType() != Node.ELEMENT_NODE) continue;
-			Element organElem = (Element)elem;
-			String elemName = organElem.getNodeName();
+			Element element = (Element)elem;
+			String elemName = element.getNodeName();
 			if (!elemName.equals("mark")) continue;
-			String posName = organElem.getAttribute("pos_name");
-			String markName = organElem.getAttribute("mark_name");
-			String bookMark = organElem.getAttribute("bookmark");
+			String posName = element.getAttribute("pos_name");
+			String markName = element.getAttribute("mark_name");
+			String bookMark = element.getAttribute("bookmark");
 			if (posName == null || markName == null || bookMark == null) continue;
-			String buf = organElem.getAttribute("auto_click");
+			String buf = element.getAttribute("auto_click");
 			// Any non-empty value other than "false" counts as true, for example "yes".
 			boolean autoClick = (buf == null || buf.length() == 0 || buf.equals("false") ? false : true);
-			buf = organElem.getAttribute("id");
+			buf = element.getAttribute("id");
 			long id = (buf == null || buf.length() == 0 ? 0 : Long.parseLong(buf));
 			BookmarkInfo bm = new BookmarkInfo(markName, url, posName, bookMark, autoClick, id);
 			markList.add(bm);
@@ -123,12 +123,11 @@ class PageInfo
 	}
 	
 	/**
-	 * stockStr fills the mark name slot and stockName the position name slot. The id is 0, as for
-	 * a loaded mark without one.
+	 * The id is 0, as for a loaded mark without one.
 	 */
-	public boolean AddMark(String stockStr, String stockName, String bookmark, boolean autoClick)
+	public boolean AddMark(String markName, String posName, String bookmark, boolean autoClick)
 	{
-		BookmarkInfo info = new BookmarkInfo(stockStr, url, stockName, bookmark, autoClick, 0L);
+		BookmarkInfo info = new BookmarkInfo(markName, url, posName, bookmark, autoClick, 0L);
 		markList.add(info);
 		return true;
 	}

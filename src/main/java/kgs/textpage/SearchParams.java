@@ -195,7 +195,7 @@ public class SearchParams {
 		});
 		searchFromStart.addKeyListener(keyAdapter);
 
-		createHorizotalLine(shell);
+		createHorizontalLine(shell);
 
 		// ボタン類
 		Composite buttonRow = new Composite(shell, SWT.NO_FOCUS);
@@ -373,7 +373,7 @@ public class SearchParams {
 		});
 		searchFromStart.addKeyListener(keyAdapter);
 
-		createHorizotalLine(shell);// separator
+		createHorizontalLine(shell);// separator
 
 		// ボタン類
 		Composite buttonRow = new Composite(shell, SWT.NO_FOCUS);
@@ -420,7 +420,7 @@ public class SearchParams {
 		Brw.ResumeAutoRefresh();
 		return  modalResult;
 	}
-	private Label createHorizotalLine(Composite parent) {
+	private Label createHorizontalLine(Composite parent) {
 		Label separator = new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR);
 		// Makes the separator span the full width of the single GridLayout column.
 		separator.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));

@@ -871,7 +871,7 @@ public class TextDecorationSettings {
 		defRpAreaDecoCombo.addKeyListener (keyListener);
 		rubyInfoCombo.addKeyListener (keyListener);
 		
-		createHorizotalLine (content);
+		createHorizontalLine (content);
 		d = new Composite (content, SWT.NO_FOCUS); d.setLayout (new RowLayout (SWT.HORIZONTAL));
 		Button b;
 		b = new Button (d, SWT.NONE); b.setText (rc.getString("ok_button"));
@@ -928,7 +928,7 @@ public class TextDecorationSettings {
 	/**
 	 * The fill alignment stretches the separator across the single grid column of content.
 	 */
-	private Label createHorizotalLine (Composite parent) {
+	private Label createHorizontalLine (Composite parent) {
 		Label label = new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR);
 		label.setLayoutData (new GridData (GridData.HORIZONTAL_ALIGN_FILL));
 		return label;

@@ -712,21 +712,21 @@ public class TextPage
 	{
 		if (bi.url.equals(""))
 			return false;
-		boolean hasSound = false;
+		boolean hasPosition = false;
 		int[] range = new int[] {0, 0};
 		switch (OnResult(brw.loadPage(mainFrame, bi.url, bi.bookmark)))
 		{
 		case 2:
 		case 3:
 		case 10:
-			hasSound = true;
+			hasPosition = true;
 			break;
 		case 4:
 			break;
 		default:
 			return false;
 		}
-		if (hasSound)
+		if (hasPosition)
 		{
 			brw.getActivePosition(range);
 			text.setSelection(range[0], range[1]);
@@ -2185,14 +2185,14 @@ public class TextPage
 	}
 
 	void OnSettingsGeneralCommand() {
-		int iStrictFlag = settingsUI.functionSet;
+		int iOldFunctionSet = settingsUI.functionSet;
 		int iOldUserAgentIndex = settingsUI.userAgentIndex;
 		settingsUI.ShowUI(mainFrame);
 		if (iOldUserAgentIndex != settingsUI.userAgentIndex) {
 			brw.setUserAgent(settingsUI.userAgentValues[settingsUI.userAgentIndex]);
 			Reload();
 		}
-		if (iStrictFlag != settingsUI.functionSet) {
+		if (iOldFunctionSet != settingsUI.functionSet) {
 			mainFrame.getMenuBar().dispose();
 			SetMenuBar();
 			ResetMenus();

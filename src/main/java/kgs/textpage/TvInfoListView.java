@@ -58,22 +58,22 @@ public class TvInfoListView extends TableView {
 		int caretPos = navigator.text.getSelection().x;
 		if (navigator.sectionTagList != null) {
 			// 各セクションのより下位階層にある範囲末位置を取得する
-			int[] innerRependPos = new int[navigator.sectionTagList.size()];
+			int[] innerEndPos = new int[navigator.sectionTagList.size()];
 			// By default every entry is bounded by the end of the text.
-			for (int j = 0; j < innerRependPos.length; j++) 
-				innerRependPos[j] = str.length();
-			// Both branches add exactly one range per entry, so rependPos stays index-aligned with
+			for (int j = 0; j < innerEndPos.length; j++) 
+				innerEndPos[j] = str.length();
+			// Both branches add exactly one range per entry, so sectionRanges stays index-aligned with
 			// sectionTagList.
-			ArrayList<int[]> rependPos = new ArrayList<int[]>();
+			ArrayList<int[]> sectionRanges = new ArrayList<int[]>();
 			for (int i = 0; i < navigator.sectionTagList.size(); i++) {
 				SectionTagInfo info = navigator.sectionTagList.get(i);
 				if (info.tagName.equals("section") || info.tagName.equals("iframe")) {
-					rependPos.add(new int[] {info.from, info.to});
+					sectionRanges.add(new int[] {info.from, info.to});
 					// Entries starting inside this body are capped at its bodyTo. A later, inner
 					// container overwrites an earlier one. The early stop assumes the list is
 					// ordered by position.
-					for (int j = i + 1; (j < innerRependPos.length) && (navigator.sectionTagList.get(j).bodyFrom < info.bodyTo); j++)
-						innerRependPos[j] = info.bodyTo;
+					for (int j = i + 1; (j < innerEndPos.length) && (navigator.sectionTagList.get(j).bodyFrom < info.bodyTo); j++)
+						innerEndPos[j] = info.bodyTo;
 				}
 				else {
 					SectionTagInfo info1 = null;
@@ -84,19 +84,19 @@ public class TvInfoListView extends TableView {
 					// [100, 300).
 					for (j = i + 1; j < navigator.sectionTagList.size(); j++) {
 						info1 = navigator.sectionTagList.get(j);
-						if ((info1.bodyFrom >= innerRependPos[i]) || (info1.level <= info.level))
+						if ((info1.bodyFrom >= innerEndPos[i]) || (info1.level <= info.level))
 							break;
 					}
 					if (j < navigator.sectionTagList.size()) {
-						if (info1.from < innerRependPos[i])
-							rependPos.add(new int[] {info.from, info1.from});
+						if (info1.from < innerEndPos[i])
+							sectionRanges.add(new int[] {info.from, info1.from});
 						else
-							rependPos.add(new int[] {info.from, innerRependPos[i]});
+							sectionRanges.add(new int[] {info.from, innerEndPos[i]});
 					}
 					else {
 						// With no such later entry, the range runs to the end of the text rather
 						// than to the container bound.
-						rependPos.add(new int[] {info.from, str.length()});
+						sectionRanges.add(new int[] {info.from, str.length()});
 					}
 				}
 			}
@@ -104,7 +104,7 @@ public class TvInfoListView extends TableView {
 				SectionTagInfo info = navigator.sectionTagList.get(i);
 				if (info.tagName.equals("section") || info.tagName.equals("iframe")) 
 					continue;
-				int[] pos = rependPos.get(i);
+				int[] pos = sectionRanges.get(i);
 				// Ranges are half-open, so a caret at pos[1] falls outside.
 				if ((pos[0] <= caretPos) && (caretPos < pos[1])) {
 					int hn = 0;
