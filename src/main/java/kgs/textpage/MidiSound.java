@@ -19,7 +19,6 @@ Thread theThread;
 String sound;
 
 public MidiSound(String sound){
-	this.sound = "";
 	this.sound = sound;
 }
 /** Midi音源を登録する */
