@@ -115,14 +115,14 @@ public class NvFrameTagView extends NavigationView
 			TreeItem treeItem;	// 新しい項目ノード
 			if( kLev2==0 || tr[kLev2-1]==null ){
 				// ルート階層に項目追加
-				treeItem = new TreeItem(tree, 0);
+				treeItem = new TreeItem(tree, SWT.NONE);
 				// 選択項目が発見されていない場合に設定する
 				if( selectedItem==null && nextItem==null ){
 					tree.setSelection(treeItem);
 				}
 			} else {
 				// 直系親階層に項目を追加
-				treeItem = new TreeItem(tr[kLev2-1], 0);
+				treeItem = new TreeItem(tr[kLev2-1], SWT.NONE);
 			}
 			// At depth 32 the item is still added under tr[31] but not recorded, so deeper entries
 			// attach to that same parent.
