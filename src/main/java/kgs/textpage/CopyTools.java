@@ -59,7 +59,7 @@ public class CopyTools implements Runnable
 		//上分コントロールコンポーザ
         Composite messageComposite = new Composite(shell, SWT.NO_FOCUS);
         messageComposite.setLayout(new RowLayout(SWT.HORIZONTAL));
-		final Label msgLabel = new Label(messageComposite, 0);
+		final Label msgLabel = new Label(messageComposite, SWT.NONE);
 		msgLabel.setText("データをコピーしています。しばらくお待ちください。");
 		//プログレスバー	
         Composite prBarComposite = new Composite(shell, SWT.NO_FOCUS);
@@ -117,7 +117,7 @@ public class CopyTools implements Runnable
         Composite subComposite = new Composite(shell, SWT.NO_FOCUS);
         subComposite.setLayout(new RowLayout(SWT.HORIZONTAL));
 		//キャンセルボタン
-		Button canButton = new Button(subComposite, 0);
+		Button canButton = new Button(subComposite, SWT.NONE);
 		canButton.setText("キャンセル");
 		canButton.addListener(SWT.Selection, new Listener() 
 		{

@@ -5,6 +5,7 @@ import kgs.sdk.JavaBrowser;
 import kgs.sdk.SectionTagInfo;
 import kgs.sdk.TextDecoration;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.widgets.Shell;
 
@@ -95,7 +96,7 @@ public class SapieSession extends BrwSession {
 				// This heading marks an ID type the session cannot handle. After the message the
 				// loop ends.
 				if (SearchTagText("h2", "登録処理")) {
-					MsgBox(GetTitle(), "サポートしていない種類のIDでログインしています。", 34);
+					MsgBox(GetTitle(), "サポートしていない種類のIDでログインしています。", SWT.OK | SWT.ICON_INFORMATION);
 				} else {
 					String[] helpMessages = {
 						"このプログラムから利用可能なサピエ図書館の機能を表示しています。",
@@ -190,10 +191,10 @@ public class SapieSession extends BrwSession {
 			} else
 			if (IsTitle("サピエ図書館　検索結果一覧")) {
 				if (SearchBodyString("検索キーを入力してください。")) {
-					MsgBox (GetTitle(), "検索キーを入力してください。", 34);
+					MsgBox (GetTitle(), "検索キーを入力してください。", SWT.OK | SWT.ICON_INFORMATION);
 					if (this.SubmitForm("検索条件指定へ戻る") || this.ClickLink("サピエ図書館(8)")) continue;
 				} else if (SearchBodyString("該当データが見つかりませんでした。")) {
-					MsgBox (GetTitle(), "該当データが見つかりませんでした。", 34);
+					MsgBox (GetTitle(), "該当データが見つかりませんでした。", SWT.OK | SWT.ICON_INFORMATION);
 					if (this.SubmitForm("検索条件指定へ戻る") || this.ClickLink("ジャンル検索・トップメニューへ戻る") || this.ClickLink("サピエ図書館(8)")) continue;
 				} else if (SearchBodyString("該当資料が、5,000件を越えているため、")) {
 					String[] msgRoot = {
@@ -208,7 +209,7 @@ public class SapieSession extends BrwSession {
 					pdlg.AddMessage(
 						"該当資料が、5,000件を越えているため、そのままでは表示できません。\r\n"+
 						"原本出版年で絞り込んで、5,000件までなら表示可能です。",
-						66
+						SWT.MULTI | SWT.WRAP
 					);
 					this.AddLinkButton(pdlg, "出版年の新しい順に、\r\n5,000件だけを表示させる。");
 					this.AddLinkButton(pdlg, "出版年の古い順に、\r\n5,000件だけを表示させる。");
@@ -237,7 +238,7 @@ public class SapieSession extends BrwSession {
 					ti = brw.getTag("strong", null, null, 0);
 					if (ti != null) {	// 複数は未サポート
 						String msg = brw.getInnerText(ti);
-						if (msg.length() > 0) pdlg.AddMessage(msg, 4);
+						if (msg.length() > 0) pdlg.AddMessage(msg, SWT.SINGLE);
 					}
 					
 					// The no-download mark is inserted only when AddFormTable reports that a table
@@ -451,7 +452,7 @@ public class SapieSession extends BrwSession {
 				if (!IsTitle("サピエ図書館　事務局・施設会員からのお知らせ　未読表示")) {
 					TextDecorationSettings decset = new TextDecorationSettings();
 					brw.setTextDecoration(decset.GetSettings());
-					MsgBox (GetTitle(), "想定外のページが表示されました。", 34);
+					MsgBox (GetTitle(), "想定外のページが表示されました。", SWT.OK | SWT.ICON_INFORMATION);
 					return false;
 				}
 				String[] msgRoot = {
@@ -500,9 +501,9 @@ public class SapieSession extends BrwSession {
 		brw.setTextDecoration(decset.GetSettings());
 		// The method returns true only when there is no error message and backgroundTest is false.
 		// An error, or a clean end in background test mode, both return false.
-		if (errorMsg != null) MsgBox (GetTitle(), errorMsg, 34);
+		if (errorMsg != null) MsgBox (GetTitle(), errorMsg, SWT.OK | SWT.ICON_INFORMATION);
 		else if (!backgroundTest) {
-			MsgBox (GetTitle(), "プログラムによるブラウズを終了します。", 34);
+			MsgBox (GetTitle(), "プログラムによるブラウズを終了します。", SWT.OK | SWT.ICON_INFORMATION);
 			return true;
 		}
 		return false;

@@ -192,12 +192,12 @@ public class SapieUtil implements Runnable
 
 		Composite			c1 = new Composite(shell, SWT.NO_FOCUS);
 		c1.setLayout(new RowLayout(SWT.HORIZONTAL));
-		Label				l1 = new Label(c1, 0);
+		Label				l1 = new Label(c1, SWT.NONE);
 		l1.setText("\u30c7\u30fc\u30bf\u3092\u89e3\u51cd\u3057\u3066\u3044\u307e\u3059\u3002\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u304f\u3060\u3055\u3044\u3002");
 
 		Composite			c2 = new Composite(shell, SWT.NO_FOCUS);
 		c2.setLayout(new RowLayout(SWT.HORIZONTAL));
-		Button				b2 = new Button(c2, 0);
+		Button				b2 = new Button(c2, SWT.NONE);
 		b2.setText("\u30ad\u30e3\u30f3\u30bb\u30eb");
 		b2.addListener(SWT.Selection, new Listener(){public void handleEvent(Event e){
 			cancelUnzip = true;
