@@ -43,7 +43,6 @@ public class SapieSession extends BrwSession {
 		if (!Goto("https://www.sapie.or.jp/"))return false;
 		brw.setTextDecoration(GetTextDecorationForSapie());
 
-		Shell Shell_ = mainFrame;
 		String errorMsg = null;
 		while (!this.exitSession) {
 			// Cleared on every pass so a message from an earlier page cannot survive a continue.
@@ -75,7 +74,7 @@ public class SapieSession extends BrwSession {
 				);
 				// Success continues with the resulting page. Any failure always ends the session,
 				// and a message is set only when clickResult is not 1.
-				if (OpenForm(Shell_, GetTitle(), 0)) continue;
+				if (OpenForm(mainFrame, GetTitle(), 0)) continue;
 				errorMsg = (this.clickResult != 1) ? "ログインに失敗しました。" : null;
 				break;
 			} else
@@ -88,7 +87,7 @@ public class SapieSession extends BrwSession {
 						"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 					}
 				);
-				if (OpenForm(Shell_, GetTitle(), 0)) continue;
+				if (OpenForm(mainFrame, GetTitle(), 0)) continue;
 				errorMsg = (clickResult != 1) ? "ログインに失敗しました。" : null;
 				break;
 			} else
@@ -104,7 +103,7 @@ public class SapieSession extends BrwSession {
 						"ボタンの操作を実行するには、エンターキーを押してください。",
 						"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 					};
-					PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 40, 30, closeHandler);
+					PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 40, 30, closeHandler);
 					pdlg.SetHelpText(helpMessages);
 
 					String msg = "";
@@ -128,7 +127,6 @@ public class SapieSession extends BrwSession {
 				}
 			} else
 			if (IsTitle("サピエ図書館　点字データ検索・ダウンロード")) {
-				GetTitle();
 				String[] msgRoot = {
 					"サピエ図書館の点字データを検索します。",
 					"タブキーを押すと、ダイアログボックス内の操作項目に順番に移動できます。",
@@ -143,7 +141,7 @@ public class SapieSession extends BrwSession {
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				}; 
 				String linkText;
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 				linkText = "点字データ新着案内（１週間以内）";
 				this.AddLinkButton(pdlg, linkText);
@@ -158,7 +156,6 @@ public class SapieSession extends BrwSession {
 				if (pdlg.Show() || this.ClickLink("点字データ新着案内（１週間以内）") || this.ClickLink("サピエ図書館(8)")) continue;
 			} else
 			if (IsTitle("サピエ図書館　デイジーデータ検索・ダウンロード")) {
-				GetTitle();
 				String[] msgRoot = {
 					"サピエ図書館のデイジーデータを検索します。",
 					"タブキーを押すと、ダイアログボックス内の操作項目に順番に移動できます。",
@@ -173,7 +170,7 @@ public class SapieSession extends BrwSession {
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				}; 
 				String linkText;
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				linkText = "１．音声デイジーデータ新着案内（１週間以内）";
@@ -204,7 +201,7 @@ public class SapieSession extends BrwSession {
 						"ボタンの操作を実行するには、エンターキーを押してください。",
 						"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 					};
-					PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+					PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 					pdlg.SetHelpText(msgRoot);
 					pdlg.AddMessage(
 						"該当資料が、5,000件を越えているため、そのままでは表示できません。\r\n"+
@@ -229,7 +226,7 @@ public class SapieSession extends BrwSession {
 						"「前へ」や「次へ」のボタンがあれば、表示中のページの前後にまだ検索結果のページがあることを示しています。",
 						"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 					};
-					PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+					PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 					pdlg.SetHelpText(msgRoot);
 
 					Object ti;
@@ -261,7 +258,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 40, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 40, closeHandler);
 				pdlg.SetHelpText(helpMsgs);
 
 				String msg = "";
@@ -269,7 +266,7 @@ public class SapieSession extends BrwSession {
 				// divs the box holds two blocks and a trailing CRLF. With none it is empty but
 				// still added.
 				if (this.divTags.size() > 0) {
-					DivTagInfo ti = this.divTags.get((0));
+					DivTagInfo ti = this.divTags.get(0);
 					msg += this.pageText.substring(ti.from, ti.to)+"\r\n";
 				}
 				if (this.divTags.size() > 1) {
@@ -306,7 +303,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkList(pdlg, 0, "ul");
@@ -321,7 +318,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkList(pdlg, 0, "ul");
@@ -337,7 +334,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkList(pdlg, 0, "ul");
@@ -353,7 +350,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkList(pdlg, 0, "ul");
@@ -369,7 +366,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkList(pdlg, 0, "ul");
@@ -385,7 +382,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkList(pdlg, 0, "ul");
@@ -410,7 +407,7 @@ public class SapieSession extends BrwSession {
 					"「前へ」や「次へ」のボタンがあれば、表示中のページの前後にまだお知らせのページがあることを示しています。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 60, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 60, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				this.AddLinkButton(pdlg, new String[] {"未読表示"});
@@ -428,7 +425,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 40, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 40, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				String msg = "";
@@ -462,7 +459,7 @@ public class SapieSession extends BrwSession {
 					"ボタンの操作を実行するには、エンターキーを押してください。",
 					"説明の終わりです。エスケープキーを押すと、この表示を閉じます。"
 				};
-				PageDlg pdlg = new PageDlg(Shell_, GetTitle(), 80, 40, closeHandler);
+				PageDlg pdlg = new PageDlg(mainFrame, GetTitle(), 80, 40, closeHandler);
 				pdlg.SetHelpText(msgRoot);
 
 				String msg = "";

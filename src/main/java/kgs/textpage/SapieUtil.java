@@ -95,13 +95,11 @@ public class SapieUtil implements Runnable
 
 			// SapieDataをdownload内に展開する
 			try {
-				// sleep is static, so it pauses whichever thread runs this method, whatever
-				// theThread holds.
-				theThread.sleep(500);		// 必要かも・・
+				Thread.sleep(500);		// 必要かも・・
 				String			dstDir = settingsUI.GetSapieDownloadPath(true, 0);
 
 				if(unzip(activeDownloadPath, dstDir) == true) {
-					theThread.sleep(500);		// 必要かも・・
+					Thread.sleep(500);		// 必要かも・・
 					int				daisyCount;
 
 					daisyCount = MoveSapieData(dstDir + File.separator + "download");
@@ -362,7 +360,7 @@ public class SapieUtil implements Runnable
 					// renameTo may not show up at once, so this polls up to 10 times at 200 ms,
 					// about 2 seconds, before counting the folder as moved.
 					for(int i = 0; i < 10; i++) {
-						theThread.sleep(200);
+						Thread.sleep(200);
 						if(newDataDir.exists() && dirs[di].exists() != true)
 							break;
 					}
@@ -382,7 +380,7 @@ public class SapieUtil implements Runnable
 						continue;
 
 					for(int i = 0; i < 10; i++) {
-						theThread.sleep(200);
+						Thread.sleep(200);
 						if(dirs[di].exists() != true)
 							break;
 					}
@@ -640,7 +638,6 @@ public class SapieUtil implements Runnable
 		int				rtc = 0;
 		int				dstIndex = -1;
 		FileSystemView	fsv = FileSystemView.getFileSystemView();
-		File			root3 = new File("c:\\");
 
 		for(File root:File.listRoots()){
 			String			driveName = root.getPath();
