@@ -117,9 +117,9 @@ public class CopyTools implements Runnable
         Composite subComposite = new Composite(shell, SWT.NO_FOCUS);
         subComposite.setLayout(new RowLayout(SWT.HORIZONTAL));
 		//キャンセルボタン
-		Button canButton = new Button(subComposite, SWT.NONE);
-		canButton.setText("キャンセル");
-		canButton.addListener(SWT.Selection, new Listener() 
+		Button cancelButton = new Button(subComposite, SWT.NONE);
+		cancelButton.setText("キャンセル");
+		cancelButton.addListener(SWT.Selection, new Listener() 
 		{
 			public void handleEvent(Event e) 
 			{

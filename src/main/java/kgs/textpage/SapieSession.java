@@ -28,7 +28,7 @@ public class SapieSession extends BrwSession {
 	 * Starts at the site top page and handles one page per pass until the user closes a dialog, an
 	 * action fails, or an unknown page appears.
 	 */
-	public boolean DoSession(boolean backgroundTest) {
+	public boolean DoSession(boolean fSapieMode) {
 
 		CloseHandler closeHandler = new CloseHandler() {
 			public boolean processEvent(ShellEvent e) {
@@ -107,11 +107,11 @@ public class SapieSession extends BrwSession {
 					pdlg.SetHelpText(helpMessages);
 
 					String msg = "";
-					SectionTags fc = SectionTags.Create(this.brw);
+					SectionTags sections = SectionTags.Create(this.brw);
 					// At least three sections are required, but only the second one, index 1, is
 					// shown. With fewer sections msg stays empty and no text box is added.
-					if (fc.size() >= 3) {
-						SectionTagInfo ti = fc.get(1);
+					if (sections.size() >= 3) {
+						SectionTagInfo ti = sections.get(1);
 						msg = this.pageText.substring(ti.from, ti.to);
 					}
 					if (msg.length() > 0) this.AddMultilineTextBox(pdlg, msg, true);
@@ -429,12 +429,12 @@ public class SapieSession extends BrwSession {
 				pdlg.SetHelpText(msgRoot);
 
 				String msg = "";
-				SectionTagInfo div = null;
-				SectionTags fc = SectionTags.Create(this.brw);
+				SectionTagInfo section = null;
+				SectionTags sections = SectionTags.Create(this.brw);
 				// Section index 1 only. With one section or none, the text box is added empty.
-				if (fc.size() > 1) {
-					div = fc.get(1);
-					msg = this.pageText.substring(div.from, div.to);
+				if (sections.size() > 1) {
+					section = sections.get(1);
+					msg = this.pageText.substring(section.from, section.to);
 				}
 				this.AddMultilineTextBox(pdlg, msg, true);
 
@@ -445,7 +445,7 @@ public class SapieSession extends BrwSession {
 			{
 				// Only the unread-articles page reaches the code below. Any other unknown title
 				// restores the default decoration and returns false at once. That skips the
-				// closing message after the loop and ignores backgroundTest.
+				// closing message after the loop and ignores fSapieMode.
 				if (!IsTitle("サピエ図書館　事務局・施設会員からのお知らせ　未読表示")) {
 					TextDecorationSettings decset = new TextDecorationSettings();
 					brw.setTextDecoration(decset.GetSettings());
@@ -463,17 +463,17 @@ public class SapieSession extends BrwSession {
 				pdlg.SetHelpText(msgRoot);
 
 				String msg = "";
-				SectionTags fc = SectionTags.Create(this.brw);
+				SectionTags sections = SectionTags.Create(this.brw);
 				// The not-found paragraph takes priority over any sections. Index 0 is skipped,
 				// and only elements whose tag name is section are appended, with no separator
 				// between them.
 				if (SearchTagText("p", "該当データが見つかりませんでした。")) {
 					msg += "該当データが見つかりませんでした。";
 				} else 
-				if (fc.size() > 1) {
-					for (int i = 1; i < fc.size(); i++) {
-						SectionTagInfo div = fc.get(i);
-						if (div.tagName.equals("section")) msg += this.pageText.substring(div.from, div.to);
+				if (sections.size() > 1) {
+					for (int i = 1; i < sections.size(); i++) {
+						SectionTagInfo section = sections.get(i);
+						if (section.tagName.equals("section")) msg += this.pageText.substring(section.from, section.to);
 					}
 					// The truncation note is appended only when sections were collected. On the
 					// not-found path it is never added.
@@ -496,10 +496,10 @@ public class SapieSession extends BrwSession {
 		// that point must do the same.
 		TextDecorationSettings decset = new TextDecorationSettings();
 		brw.setTextDecoration(decset.GetSettings());
-		// The method returns true only when there is no error message and backgroundTest is false.
-		// An error, or a clean end in background test mode, both return false.
+		// The method returns true only when there is no error message and fSapieMode is false.
+		// An error, or a clean end in Sapie mode, both return false.
 		if (errorMsg != null) MsgBox (GetTitle(), errorMsg, SWT.OK | SWT.ICON_INFORMATION);
-		else if (!backgroundTest) {
+		else if (!fSapieMode) {
 			MsgBox (GetTitle(), "プログラムによるブラウズを終了します。", SWT.OK | SWT.ICON_INFORMATION);
 			return true;
 		}

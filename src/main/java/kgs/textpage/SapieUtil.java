@@ -533,15 +533,15 @@ public class SapieUtil implements Runnable
 		return ret;
 	}
 
-	boolean TestKeyword(String srcFn, String tmpFn)
+	boolean TestKeyword(String srcFn, String keyword)
 	{
 		boolean			ret = false;
-		int				len = tmpFn.length();
+		int				len = keyword.length();
 
 		for(int ii = 0; ii < srcFn.length(); ii++) {
 			// This is a case-insensitive substring test. regionMatches returns false past the end
 			// instead of throwing, e.g. "NCC.HTML" contains "ncc.htm" at position 0.
-			if(srcFn.regionMatches(true, ii, tmpFn, 0, len) == true) {
+			if(srcFn.regionMatches(true, ii, keyword, 0, len) == true) {
 				ret = true;
 				break;
 			}
@@ -729,12 +729,12 @@ public class SapieUtil implements Runnable
 		return ret;
 	}
 
-	void PlaySound(String option)
+	void PlaySound(String soundName)
 	{
 		if(settingsUI.pageChangingSound != true)
 			return;
 
-		MidiSound midiSound = new MidiSound(option);
+		MidiSound midiSound = new MidiSound(soundName);
 		Thread m = new Thread(midiSound);
 		// The sound plays on its own thread so the caller is not blocked.
 		m.start();
