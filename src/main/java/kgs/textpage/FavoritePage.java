@@ -442,8 +442,8 @@ public class FavoritePage
 	/////////////////////////////////////////////////////////
 	public boolean OnSearchCommand(int imenu)
 	{
-		// Menu indexes 0 to 3 are new search, search backward, search forward and search from the
-		// start; any other index returns false. The search works on the current tree field.
+		// Any index other than the SearchParams.CMD_Search* codes returns false. The search works on
+		// the current tree field.
 		FavoriteTreeSearch search = new FavoriteTreeSearch(tree);
 		switch (imenu) {
 			case SearchParams.CMD_SearchNew:

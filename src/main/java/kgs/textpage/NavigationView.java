@@ -287,8 +287,7 @@ public abstract class NavigationView implements NavigatorShellInterface
 	public boolean OnSearchCommand(int kind)
 	{
 		if( treeSearch == null ) return false;
-		// Kind 0 is a new search, 1 searches before, 2 searches after and 3 searches from the
-		// start. Any other kind returns false.
+		// Any kind other than the SearchParams.CMD_Search* codes returns false.
 		switch(kind)
 		{
 		case SearchParams.CMD_SearchNew:

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Builds the menu bar. Its commands forward to the shell using the same keys Navigator handles and
- * the search modes 0 to 3.
+ * the SearchParams.CMD_Search* codes.
  */
 public class NavigatorMenu {
 	ResourceBundle rc = ResourceBundle.getBundle("kgs.textpage.Resources");
@@ -100,7 +100,6 @@ public class NavigatorMenu {
 	 * 
 	 */
 	boolean OnSearchNewCommand() {
-		// Mode 0 starts a new search; 1 searches backward, 2 forward, and 3 from the start.
 		return sh.OnSearchCommand(SearchParams.CMD_SearchNew);
 	}
 	

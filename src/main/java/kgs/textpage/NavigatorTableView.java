@@ -421,8 +421,8 @@ public class NavigatorTableView  implements NavigatorShellInterface
 	@Override
 	public boolean OnSearchCommand(int id)
 	{
-		// Each call builds a new TableSearch. Only ids 0 to 3 are handled; any other id returns
-		// false.
+		// Each call builds a new TableSearch. Any id other than the SearchParams.CMD_Search*
+		// codes returns false.
 		TableSearch search = new TableSearch(table,items);
 		switch( id ){
 		case SearchParams.CMD_SearchNew:		// 新規検索

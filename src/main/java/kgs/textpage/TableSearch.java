@@ -37,8 +37,7 @@ public class TableSearch {
 		}
 		//これ以降の処理は各種検索コマンド指定時の処理と同じ
 		switch( searchParams.searchCmd) {
-		// searchCmd values 1, 2 and 3 choose upward, downward and from-start searches. Any other
-		// value returns false with no message.
+		// Any other value returns false with no message.
 		case SearchParams.CMD_SearchBefore: return SearchBefore(shell);
 		case SearchParams.CMD_SearchAfter: return SearchAfter(shell);
 		case SearchParams.CMD_SearchFromStart: return SearchFromStart(shell);

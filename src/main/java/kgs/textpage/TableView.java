@@ -353,8 +353,8 @@ public class TableView implements TableShellInterface {
 	}
 
 	/**
-	 * A fresh TableSearch over the current table and items is made per call. Codes 0 to 3 match
-	 * TableViewMenu, and any other code returns false.
+	 * A fresh TableSearch over the current table and items is made per call. Any code other than
+	 * the SearchParams.CMD_Search* ones returns false.
 	 */
 	@Override
 	public boolean OnSearchCommand( int iCommand ){

@@ -90,8 +90,8 @@ public class TableViewMenu {
 	}
 
 	/**
-	 * These codes 0 to 3 must stay in step with the switch in OnSearchCommand. The menu listeners
-	 * discard the boolean result.
+	 * Each passes one of the SearchParams.CMD_Search* codes. The menu listeners discard the boolean
+	 * result.
 	 */
 	boolean OnSearchNewCommand(){
 		return( sh.OnSearchCommand( SearchParams.CMD_SearchNew ) );

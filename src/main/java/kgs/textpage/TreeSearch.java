@@ -72,8 +72,7 @@ public class TreeSearch {
 	 */
 	boolean OnSearchNewCommand( final Shell shell ) {
 		if ( !searchParams.ShowSearchDialog( shell, false ) ) return false;
-		// 1 searches backwards, 2 forwards and 3 from the top. Any other value returns false even
-		// though the dialog was accepted.
+		// Any other value returns false even though the dialog was accepted.
 		switch ( searchParams.searchCmd ) {
 		case SearchParams.CMD_SearchBefore:
 			return SearchBefore( shell );
